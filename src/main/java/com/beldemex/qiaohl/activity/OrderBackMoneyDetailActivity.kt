@@ -1,0 +1,36 @@
+package com.beldemex.qiaohl.activity
+
+import android.os.Bundle
+import com.beldemex.qiaohl.R
+import com.beldemex.qiaohl.base.BaseUIActivity
+import com.beldemex.qiaohl.bean.OrderBackMoneyResultBean
+import com.ralrarel.bean.ResponseBean
+import com.ralrarel.callbck.DialogCallback
+import com.lzy.okgo.model.Response
+
+class OrderBackMoneyDetailActivity : BaseUIActivity(R.layout.activity_backmoney) {
+    var order_num: String? = null
+
+    override fun initView(savedInstanceState: Bundle?) {
+        setTitleWithBack("退款详情")
+        // Without an intent no request is sent and the screen stays empty.
+        if (intent == null) return
+        // May be null if the extra is absent; the request is still sent with that value.
+        order_num = intent.getStringExtra("order_num")
+        showBackMoneyDetail()
+    }
+
+    private fun showBackMoneyDetail() {
+        val map = HashMap<String, String?>()
+        map["order_num"] = order_num
+        postData("/Pcenter/refundorderinfo",
+            map,
+            object : DialogCallback<ResponseBean<OrderBackMoneyResultBean>>(this) {
+                // The response is not shown on screen; DialogCallback only covers the loading
+                // dialog.
+                override fun onSuccess(response: Response<ResponseBean<OrderBackMoneyResultBean>>) {
+
+                }
+            })
+    }
+}

@@ -1,0 +1,10 @@
+package com.beldemex.qiaohl.bean
+
+import java.io.Serializable
+
+/**
+ * Holds the whole detail payload under one non-null list field.
+ */
+class ShopDetailResultBean (
+    val list: ShopDetailResultBeanList
+):Serializable
