@@ -422,7 +422,7 @@ public abstract class BaseActivity extends QMUIActivity implements View.OnClickL
         BaseParamMap params = new BaseParamMap();
         params.putAll(map);
         OkLogger.e(interfaces + "参数:" + new Gson().toJson(params));
-        OkGo.<T>get("https://app.mall.example/api" + interfaces)
+        OkGo.<T>get(Constants.server() + "api" + interfaces)
                 .headers("Content-Type", "application/json; charset=utf-8")
                 .params(params)
                 .tag(this)
@@ -433,7 +433,7 @@ public abstract class BaseActivity extends QMUIActivity implements View.OnClickL
         BaseParamMap params = new BaseParamMap();
         params.putAll(map);
         OkLogger.e(interfaces + "参数:" + new Gson().toJson(params));
-        PostRequest<T> result = OkGo.<T>post("https://app.mall.example/api" + interfaces)
+        PostRequest<T> result = OkGo.<T>post(Constants.server() + "api" + interfaces)
                 .tag(this);
         // With no parameters the request is sent as a plain POST without a multipart body.
         if(params.size() > 0) {
@@ -443,11 +443,11 @@ public abstract class BaseActivity extends QMUIActivity implements View.OnClickL
         result.execute(jsonCallback);
     }
 
-    public <T> void postDataWithFile(String interfaces, HashMap map, String filekey, ArrayList<File> files, Callback<T> jsonCallback) {
+    public <T> void postDataWithFile(String interfaces, HashMap<String, String> map, String filekey, ArrayList<File> files, Callback<T> jsonCallback) {
         BaseParamMap params = new BaseParamMap();
         params.putAll(map);
         OkLogger.e(interfaces + "参数:" + new Gson().toJson(params));
-        PostRequest<T> result = OkGo.<T>post("https://app.mall.example/api" + interfaces)
+        PostRequest<T> result = OkGo.<T>post(Constants.server() + "api" + interfaces)
                 .tag(this)
                 .isMultipart(true);
         result.getParams().put(params);
@@ -456,11 +456,11 @@ public abstract class BaseActivity extends QMUIActivity implements View.OnClickL
         result.execute(jsonCallback);
     }
 
-    public <T> void postDataWithFiles(String interfaces, HashMap map, String filekey, ArrayList<File> files, Callback<T> jsonCallback) {
+    public <T> void postDataWithFiles(String interfaces, HashMap<String, String> map, String filekey, ArrayList<File> files, Callback<T> jsonCallback) {
         BaseParamMap params = new BaseParamMap();
         params.putAll(map);
         OkLogger.e(interfaces + "参数:" + new Gson().toJson(params));
-        PostRequest<T> result = OkGo.<T>post("https://app.mall.example/api" + interfaces)
+        PostRequest<T> result = OkGo.<T>post(Constants.server() + "api" + interfaces)
                 .tag(this)
                 .isMultipart(true);
         result.getParams().put(params);
@@ -646,7 +646,7 @@ public abstract class BaseActivity extends QMUIActivity implements View.OnClickL
         // Relative paths get the site prefix; empty, null and http or https URLs are passed
         // through unchanged to Glide.
         if (!TextUtils.isEmpty(url) && !url.startsWith("http")) {
-            url = "https://app.mall.example/" + url;//设置我们的图片前缀
+            url = Constants.server() + url;//设置我们的图片前缀
         }
         // The application context ties the load to the app rather than to this screen, so it is
         // not cancelled when the screen is destroyed.

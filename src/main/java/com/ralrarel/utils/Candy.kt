@@ -198,3 +198,5 @@ fun Any.resString(@StringRes stringRes: Int): String {
 
 
 val argbEvaluator: ArgbEvaluator = ArgbEvaluator()
+
+fun displayImage(imageView: ImageView?, res: Any?) = imageView.displayImage(res)

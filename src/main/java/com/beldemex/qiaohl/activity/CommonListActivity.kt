@@ -331,7 +331,7 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
                 // class must match that number or the cast in convert fails.
                 override fun getItemType(entity: MultiItemTypeListData): Int {
 
-                    return entity.getItemMultiType()
+                    return entity.itemMultiType
 
                 }
 
@@ -349,7 +349,7 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
 
         override fun convert(helper: BaseViewHolder?, item: MultiItemTypeListData?) {
             // Each branch casts item.bean to the class that the loader for that type put in.
-            when (item!!.getItemMultiType()) {
+            when (item!!.itemMultiType) {
                 3 -> {
                     val bean = item.bean as GoodsCommentListBean
                     helper!!.setText(R.id.content,bean.content)

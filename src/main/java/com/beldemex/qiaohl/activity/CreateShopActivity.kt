@@ -144,7 +144,7 @@ class CreateShopActivity : BaseUIActivity(R.layout.activity_createshop) {
     }
 
     fun submitFormNet() {
-        postData("/Shops/postshopinfo", hashMapOf<String, Any?>().apply {
+        postData("/Shops/postshopinfo", hashMapOf<String, String?>().apply {
             this["name"] = findViewById<EditText>(R.id.tv_shopname).text.toString()
             // Sent as the comma-joined display names, for example "A,B".
             this["category"] = findViewById<TextView>(R.id.tv_choose_gate).text.toString()

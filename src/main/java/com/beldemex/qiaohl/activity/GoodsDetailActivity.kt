@@ -154,7 +154,7 @@ class GoodsDetailActivity : BaseUIActivity(R.layout.activity_goods_detail) {
     private fun setViewData(data: GoodsDetailResultBean?) {
         // This asserts that a detail payload arrived, so a response body without data throws here.
         data!!
-        if (TextUtils.equals(data.is_cang(), "1"))
+        if (TextUtils.equals(data.is_cang, "1"))
             guanzhu = 1
         else
             guanzhu = 0
@@ -449,7 +449,7 @@ class GoodsDetailActivity : BaseUIActivity(R.layout.activity_goods_detail) {
 
             }
         }
-        shop_top_banner.adapter = shop_top_banner_adapter
+        (shop_top_banner as com.youth.banner.Banner<String, BannerImageAdapter<String>>).setAdapter(shop_top_banner_adapter)
         // Ties the banner's auto-play to this activity's lifecycle.
         shop_top_banner.addBannerLifecycleObserver(this)
         shop_top_banner.setIndicator(CircleIndicator(this))

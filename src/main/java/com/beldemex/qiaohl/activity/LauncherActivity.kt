@@ -13,7 +13,7 @@ class LauncherActivity : Activity() {
             return
         }
         val mainIntent = Intent()
-        mainIntent.setClass(this, MainActivity::class.java)
+        mainIntent.setClass(this, SplashActivity::class.java)
         startActivity(mainIntent)
         finish()
     }

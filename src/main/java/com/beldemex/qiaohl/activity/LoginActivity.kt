@@ -94,7 +94,7 @@ class LoginActivity : BaseWXQQLoginActivity(R.layout.activity_login) {
     override fun fouceLoginOut(msg: String?) {
     }
 
-    override fun weChatLoginResult(wxCode: String?) {
+    override fun weChatLoginResult(wxCode: String) {
         if (App.currentActivity == this)
             checkLoginWithWeChat(wxCode)
     }

@@ -114,7 +114,7 @@ class LogisticsDetailActivty : BaseUIActivity(R.layout.activity_common_list) {
 
             setMultiTypeDelegate(object : MultiTypeDelegate<MultiItemTypeListData>() {
                 override fun getItemType(entity: MultiItemTypeListData): Int {
-                    return entity.getItemMultiType()
+                    return entity.itemMultiType
                 }
             })
 
@@ -131,7 +131,7 @@ class LogisticsDetailActivty : BaseUIActivity(R.layout.activity_common_list) {
         }
 
         override fun convert(helper: BaseViewHolder?, item: MultiItemTypeListData?) {
-            val itemMultiType = item!!.getItemMultiType()
+            val itemMultiType = item!!.itemMultiType
             when (itemMultiType) {
                 0 -> {
                     initFirst(helper, item)
@@ -220,14 +220,14 @@ class LogisticsDetailActivty : BaseUIActivity(R.layout.activity_common_list) {
             }
         }
 
-        var shop_top_banner = helper!!.getView<Banner>(R.id.shop_top_banner)
+        var shop_top_banner = helper!!.getView<Banner<String, BannerImageAdapter<String>>>(R.id.shop_top_banner)
 
         shop_top_banner!!.also {
             it.setAdapter(shop_top_banner_adapter)
             it.addBannerLifecycleObserver(this@LogisticsDetailActivty)
                 .setIndicator(CircleIndicator(this))
-            it.setOnBannerListener(object : OnBannerListener<Any> {
-                override fun OnBannerClick(data: Any?, position: Int) {
+            it.setOnBannerListener(object : OnBannerListener<String> {
+                override fun OnBannerClick(data: String?, position: Int) {
                 }
             })
         }

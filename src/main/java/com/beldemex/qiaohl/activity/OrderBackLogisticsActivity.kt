@@ -53,7 +53,7 @@ class OrderBackLogisticsActivity : BaseUIActivity(R.layout.activity_order_back) 
     private fun getDetail() {
         val map = HashMap<String, String?>()
         map["p_id"] = orderId
-        postData(type = "/Pcenter/orderinfo", map = map, callback = object :
+        postData("/Pcenter/orderinfo", map, object :
             JsonCallbackRefreshLayout<ResponseBean<OrderListBean>>(this, refreshLayout){
             override fun onSuccess(response: Response<ResponseBean<OrderListBean>>) {
                 setViewData(response.body()?.data)

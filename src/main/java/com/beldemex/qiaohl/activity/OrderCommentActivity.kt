@@ -85,7 +85,7 @@ class OrderCommentActivity : BaseUIActivity(R.layout.activity_order_back) {
     }
 
     private fun getDetail() {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, String?>()
         map["p_id"] = orderId
         postData("/Pcenter/orderinfo", map, object : JsonCallbackRefreshLayout<ResponseBean<OrderDetailNewBean>>(
             this@OrderCommentActivity,
@@ -215,7 +215,7 @@ class OrderCommentActivity : BaseUIActivity(R.layout.activity_order_back) {
         val ratingStar = bottomLayout.findViewById<RatingBar>(R.id.scorebar)
         val comment = bottomLayout.findViewById<EditText>(R.id.et_content)
 
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, String?>()
         map["order_num"] = orderBean!!.order_num
         // Both ids are sent as goods_id, the id matched against the order's products.
         map["order_product_id"] = goods_id//订单商品id,

@@ -108,7 +108,7 @@ class OrderConfirmActivity : BaseOrderAcitivty(R.layout.activity_order_confirm) 
                         if (addressList.size > 0) {
                             datalist[0].bean = response?.data!![0]
                             addressList!!.forEach {
-                                if (it.is_default() == 1) {
+                                if (it.is_default == 1) {
                                     datalist[0].bean = it
                                 }
                             }
@@ -263,9 +263,9 @@ class OrderConfirmActivity : BaseOrderAcitivty(R.layout.activity_order_confirm) 
                 0->{
                     var tv_set_myaddress=helper!!.getView<View>(R.id.tv_set_myaddress)
                     var ll_address=helper.getView<View>(R.id.ll_address)
-                    tv_set_myaddress.onClick { getStartActivity().launch(
+                    tv_set_myaddress.onClick { startActivity.launch(
                             Intent(mContext,SetMyAddressListActivity::class.java).putExtra("isChoose",1)) }
-                    ll_address.onClick { getStartActivity().launch(
+                    ll_address.onClick { startActivity.launch(
                             Intent(mContext,SetMyAddressListActivity::class.java).putExtra("isChoose",1)) }
                     if (item.bean == null) {
                         tv_set_myaddress.visibility = View.VISIBLE
@@ -274,7 +274,7 @@ class OrderConfirmActivity : BaseOrderAcitivty(R.layout.activity_order_confirm) 
                         tv_set_myaddress.visibility = View.GONE
                         ll_address.visibility = View.VISIBLE
                         var addressO = item.bean as Address
-                        if (addressO.is_default() == 1) {
+                        if (addressO.is_default == 1) {
                             var is_default=helper.getView<View>(R.id.is_default)
                             is_default.visibility = View.VISIBLE
                         } else {

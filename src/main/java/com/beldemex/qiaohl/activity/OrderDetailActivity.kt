@@ -135,7 +135,7 @@ class OrderDetailActivity : BaseOrderAcitivty(R.layout.activity_order_detail) {
                                 it.order_total,
                                 it.add_id,
                                 it.order_state,
-                                arrayListOf(it.address),
+                                it.address?.let { address -> arrayListOf(address) },
                                 arrayListOf(shop),
                                 it.price
                             )
@@ -218,7 +218,7 @@ class OrderDetailActivity : BaseOrderAcitivty(R.layout.activity_order_detail) {
 
     fun initRefundData(bean: OrderDetailRefundBean, ll_backlayout: LinearLayout) {
         ll_backlayout.setText(R.id.refund_explain, bean.refund_explain)
-        ll_backlayout.setText(R.id.tui_states, if (bean.is_tui() == 0) "未退款" else "")
+        ll_backlayout.setText(R.id.tui_states, if (bean.is_tui == 0) "未退款" else "")
         ll_backlayout.setText(R.id.not_reason, bean.not_reason)
         ll_backlayout.setText(R.id.express_name, bean.express_name)
         ll_backlayout.setText(R.id.express_number, bean.express_number)
@@ -379,13 +379,13 @@ class OrderDetailActivity : BaseOrderAcitivty(R.layout.activity_order_detail) {
                     } else helper.getView<View>(R.id.gg_name).visibility = View.VISIBLE
                     // The comment button appears only for a product not yet rated while the order
                     // is in state 3.
-                    if (goods.is_ping() == 0 && order_state == 3) {
+                    if (goods.is_ping == 0 && order_state == 3) {
                         helper.getView<View>(R.id.tv_order_commit).visibility = View.VISIBLE
                     } else helper.getView<View>(R.id.tv_order_commit).visibility = View.GONE
 
                     //退款
                     if (order_state == 5) {
-                        when (goods.is_tui()) {
+                        when (goods.is_tui) {
                             0 -> {
                                 tv_order_requirservice.visibility = View.VISIBLE
                             }

@@ -138,7 +138,7 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
                                     order_total = insertBean.order_total,
                                     add_id = insertBean.add_id,
                                     order_state = insertBean.order_state,
-                                    product = null,
+                                    address = insertBean.address,
                                     shop = arrayListOf(insertBean.shop),
                                     price = insertBean.price,
                                 )
@@ -239,6 +239,14 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
         topTabLayout.invalidate()
     }
 
+    override fun onTabSelect(position: Int) {
+        type = if (position == 0) 100 else position - 1
+        refreshLayout.autoRefresh()
+    }
+
+    override fun onTabReselect(position: Int) {
+    }
+
     private fun initRecyclerView() {
         adapter = OrderListAdapter(datalist)
         adapter!!.bindToRecyclerView(recyclerView)
@@ -251,7 +259,7 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
         // The empty view is shown whenever datalist has no rows, for example after a refresh that
         // returns nothing.
         val view = View.inflate(this, R.layout.empty_norecord, null)
-        setText(view, R.id.empty_view_text, "暂无该类型订单")
+        view.setText(R.id.empty_view_text, "暂无该类型订单")
         adapter!!.emptyView = view
     }
 

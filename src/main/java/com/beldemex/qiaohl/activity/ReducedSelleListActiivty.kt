@@ -99,7 +99,7 @@ class ReducedSelleListActiivty : BaseUIActivity(R.layout.activity_reducedsell_li
     }
 
     private fun getGoodsList() {
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         // The tab at index 0 is always the "推荐" entry with id "0", added before the fetched
         // categories, so tab position maps straight to allTabEntity. This throws if called before
         // initTopBar has filled the list.
@@ -131,7 +131,7 @@ class ReducedSelleListActiivty : BaseUIActivity(R.layout.activity_reducedsell_li
 
     private fun initTopBanner(banner: java.util.ArrayList<ClearGoodsListBanner>?) {
         banner ?: return
-        shop_top_banner.adapter = object : BannerImageAdapter<ClearGoodsListBanner>(banner) {
+        (shop_top_banner as com.youth.banner.Banner<ClearGoodsListBanner, BannerImageAdapter<ClearGoodsListBanner>>).setAdapter(object : BannerImageAdapter<ClearGoodsListBanner>(banner) {
             override fun onBindView(
                 holder: BannerImageHolder?,
                 data: ClearGoodsListBanner?,
@@ -142,7 +142,7 @@ class ReducedSelleListActiivty : BaseUIActivity(R.layout.activity_reducedsell_li
                 Glide.with(holder!!.itemView).load(data?.image!!)
                     .apply(RequestOptions.bitmapTransform(RoundedCorners(30))).into(holder.imageView)
             }
-        }
+        })
         shop_top_banner.addBannerLifecycleObserver(this)
         shop_top_banner.setIndicator(CircleIndicator(this))
         shop_top_banner.setOnBannerListener { data, position -> }

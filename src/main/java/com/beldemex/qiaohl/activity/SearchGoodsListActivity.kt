@@ -28,7 +28,7 @@ class SearchGoodsListActivity : BaseUIActivity(R.layout.activity_search_goodslis
     var from: Int = 0
     var cate_id: String? = null
     var searchTitle: String? = ""
-    var datalist = ArrayList<MultiItemTypeListData<Any>>()
+    var datalist = ArrayList<MultiItemTypeListData>()
     private var adapter: HotGoodsListAdapter? = null
     var page = 1
     fun getAdapter(): HotGoodsListAdapter? {

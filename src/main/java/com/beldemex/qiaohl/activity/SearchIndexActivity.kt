@@ -96,7 +96,7 @@ class SearchIndexActivity:BaseUIActivity(R.layout.activity_searchindex) {
     }
 
     fun deleSearchHistory(){
-        postData("/Index/del_keywords", HashMap<String, Any>(),
+        postData("/Index/del_keywords", HashMap<String, String>(),
             object : JsonCallback<ResponseBean<AResultBean>>(this) {
                 override fun onSuccess(response: com.lzy.okgo.model.Response<ResponseBean<AResultBean>>) {
 
@@ -127,7 +127,7 @@ class SearchIndexActivity:BaseUIActivity(R.layout.activity_searchindex) {
     }
 
     private fun getHotWordsList(){
-        postData("/Index/index_search", HashMap<String, Any>(),
+        postData("/Index/index_search", HashMap<String, String>(),
             object : DialogCallback<ResponseBean<SearchWordsBean>>(this) {
                 override fun onSuccess(response: com.lzy.okgo.model.Response<ResponseBean<SearchWordsBean>>) {
                   var resultList=response.body().data

@@ -115,7 +115,7 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
     private fun searchShop() {
         Log.i("111111","22")
         setTitleWithBack("店铺")
-        val map: MutableMap<String, String?> = HashMap()
+        val map = HashMap<String, String?>()
         map["page"] = page.toString()
         map["type"] = "1"
         map["keyword"]=findViewById<EditText>(R.id.et_search_input).text.toString()
@@ -155,7 +155,7 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
         // The title comes from searchTitle, which for a category list holds the name passed by the
         // intent. If searchShop has already cleared it, the title is empty.
         setTitleWithBack(searchTitle)
-        val map: MutableMap<String, String?> = HashMap()
+        val map = HashMap<String, String?>()
         map["page"] = page.toString()
         map["cate_id"]=cateListStr
         postData("/Index/getShops", map, object :
@@ -180,7 +180,7 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
      * 街道店铺搜索
      */
     fun streetShop() {
-        val map: MutableMap<String, String?> = HashMap()
+        val map = HashMap<String, String?>()
         map["page"] = page.toString()
         map["keyword"]=findViewById<EditText>(R.id.et_search_input).text.toString()
         postData("/Index/street", map, object :

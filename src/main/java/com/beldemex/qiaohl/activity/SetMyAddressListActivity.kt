@@ -49,7 +49,7 @@ class SetMyAddressListActivity : BaseUIActivity(R.layout.activity_address_list) 
             isChoose=intent.getIntExtra("isChoose",0)
         }
         to_add.onClick {
-            getStartActivity().launch(Intent(this@SetMyAddressListActivity, SetAddAddressActivity::class.java))
+            startActivity.launch(Intent(this@SetMyAddressListActivity, SetAddAddressActivity::class.java))
         }
         initRecyclerView()
         refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
@@ -160,7 +160,7 @@ class SetMyAddressListActivity : BaseUIActivity(R.layout.activity_address_list) 
                 }).show()
             }
             helper.getView<View>(R.id.item_edit).onClick {
-               getStartActivity().launch(Intent(mContext,SetAddAddressActivity::class.java)
+               startActivity.launch(Intent(mContext,SetAddAddressActivity::class.java)
                    .putExtra("addressBean",bean))
             }
         }

@@ -316,7 +316,7 @@ class ShopIndexActivity : BaseUIActivity(R.layout.activity_shopindex) {
             }
 
         }
-        shop_top_banner.setAdapter(shop_top_banner_adapter)
+        (shop_top_banner as com.youth.banner.Banner<String, BannerImageAdapter<String>>).setAdapter(shop_top_banner_adapter)
         shop_top_banner.addBannerLifecycleObserver(this)
         shop_top_banner.setIndicator(CircleIndicator(this))
         shop_top_banner.setOnBannerListener { any, position ->

@@ -58,7 +58,7 @@ class ShopRecommendListActivity:BaseUIActivity(R.layout.activity_recommend_goods
     }
 
     private fun initTopBar() {
-       val map = HashMap<String,Any>()
+       val map = HashMap<String,String>()
         postData("/Index/getCate",map,object :JsonCallback<ResponseBean<ArrayList<ShopsCate>>>(this){
             override fun onSuccess(response: Response<ResponseBean<ArrayList<ShopsCate>>>) {
                 val bean = response.body()
@@ -88,7 +88,7 @@ class ShopRecommendListActivity:BaseUIActivity(R.layout.activity_recommend_goods
     }
 
     private fun getGoodsList() {
-        val map = HashMap<String,Any>()
+        val map = HashMap<String,String>()
         // Reads the id of the current tab, so allTabEntity must be filled before this runs; an
         // empty list makes this index throw.
         map["cate_id"] = (allTabEntity[findViewById<CommonTabLayout>(R.id.topTabLayout).currentTab] as TabEntity).id

@@ -183,7 +183,7 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
     val simpleDateFormatyyyyMMdd = SimpleDateFormat("yyyy-MM-dd")
     val simpleDateFormatFull = SimpleDateFormat("yyyy-MM-dd hh:mm")
     val simpleDateFormatHHMM = SimpleDateFormat("hh:mm")
-    val wxMiniProgramMode: Int = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE
+    val wxMiniProgramMode: Int = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
     var wxapi: IWXAPI? = null
 
     var latitude: String = ""
@@ -219,7 +219,7 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
     fun checkLogin(callBack: () -> Unit) {
         // When the user is not logged in, the login screen opens and callBack is dropped. It does
         // not run after login.
-        if (!UserUtils.isLogin) {
+        if (!UserUtils.isLogin()) {
             startActivity(Intent(this, LoginActivity::class.java))
         } else {
             callBack()

@@ -159,7 +159,8 @@ class CategoryFragment : BaseAppFragment() {
             object :
                 DialogCallback<ResponseBean<ArrayList<CategoryBean>>>(baseActivity) {
                 override fun onSuccess(response: Response<ResponseBean<ArrayList<CategoryBean>>>) {
-
+                    // The reply may come after this tab was left and its view destroyed.
+                    if (view == null) return
                     val body=response.body()
                     if (body!=null){
                         val list= body.data

@@ -132,6 +132,8 @@ class HomeFragment : BaseAppFragment(), View.OnTouchListener {
         }
         // 延迟激活刷新
         refreshView?.postDelayed({
+            // The tab may have been left, and its view destroyed, before this runs.
+            if (this.view == null) return@postDelayed
             page = 1
             bannarTopList.clear()
             bannarCenterList.clear()
@@ -164,6 +166,7 @@ class HomeFragment : BaseAppFragment(), View.OnTouchListener {
                     }
 
                     override fun onSuccess(response: Response<ResponseBean<HotGoodsResultBean>>) {
+                        if (view == null) return
                         response.body()?.data?.list?.let { sethotGoodsList(it) }
                     }
                 })
@@ -192,11 +195,13 @@ class HomeFragment : BaseAppFragment(), View.OnTouchListener {
 
                     override fun onFinish() {
                         super.onFinish()
+                        if (view == null) return
                         //获取头部完毕之后，接着去获取推荐店铺数据
                         initIndexShop()
                     }
 
                     override fun onSuccess(response: Response<ResponseBean<HomeIndexBean>>) {
+                        if (view == null) return
                         //填充tab
                         response.body()?.data?.shopsCate?.let {
                             // The list is cleared only when shopsCate is present; if it is
@@ -263,6 +268,7 @@ class HomeFragment : BaseAppFragment(), View.OnTouchListener {
                 object : JsonCallbackRefreshLayout<ResponseBean<ArrayList<ArrayList<ShopsInfo>>>>(baseActivity, requireView().findViewById(R.id.refreshLayout)) {
 
                     override fun onSuccess(response: Response<ResponseBean<ArrayList<ArrayList<ShopsInfo>>>>) {
+                        if (view == null) return
                         // Cleared before refilling so that repeated calls, from pull-to-refresh or
                         // the delayed first load, replace the pages instead of appending
                         // duplicates.

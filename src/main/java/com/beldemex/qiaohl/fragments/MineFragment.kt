@@ -231,7 +231,7 @@ class MineFragment : BaseAppFragment() {
             // The bean of row 1 is the shared hotGoodsList, so the cast holds for rows built in
             // initView.
             val listData = item.bean as ArrayList<MultiItemTypeListData>
-            val recyclerView = helper!!.getView<RecyclerView>(R.id.recyclerView)
+            val recyclerView = helper!!.getView<RecyclerView>(R.id.recyclerView_hotgoods_listview)
             // A new inner adapter is created on every bind of row 1, so each outer notify rebuilds
             // the goods grid from the current list.
             val mAdapter = HotGoodsListAdapter(listData, "show")

@@ -193,7 +193,7 @@ class ShopCarFragment : BaseAppFragment() {
             // The shop box is checked when at least one item has choose == 1. shopId ends up as
             // the shop_id of the last item in the list.
             goods.forEach {
-                shopId = it.shop_id
+                shopId = it.shop_id ?: ""
                 if (it.choose == 1)
                     choose = true
             }
@@ -266,19 +266,19 @@ class ShopCarFragment : BaseAppFragment() {
             // Each handler captures item.number from this bind. Taps made before the reload see
             // the old count.
             num_substract.onClick {
-                changeNum(item.id, -1, item.number)
+                changeNum(item.id!!, -1, item.number)
             }
             num_add.onClick {
-                changeNum(item.id, 1, item.number)
+                changeNum(item.id!!, 1, item.number)
             }
 
             cbGoods.onClick {
-                chooseGoods(item.id,cbGoods.isChecked)
+                chooseGoods(item.id!!,cbGoods.isChecked)
             }
             val deleteTv = helper.getView<View>(R.id.right_menu_delete)
             deleteTv.onClick {
                 //删除一个
-                deleteGoods(item.id)
+                deleteGoods(item.id!!)
             }
             val menuLayout = helper.getView<EasySwipeMenuLayout>(R.id.menuLayout)
             // The view with id right is removed from the swipe layout on every bind, then the

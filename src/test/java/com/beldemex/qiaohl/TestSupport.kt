@@ -1,0 +1,71 @@
+package com.beldemex.qiaohl
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.PowerManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.beldemex.qiaohl.apistub.ApiServer
+import com.ralrarel.UserUtils
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Starts the API stand-in with a fresh state and points the app at it (on a device whose battery
+ *  settings already exempt the app and whose user granted the permissions it asks for). */
+fun startServer(): ApiServer {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+    shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK,
+        Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+    return ApiServer.start(0).also { System.setProperty("app.server", it.baseUrl().removeSuffix("api")) }
+}
+
+/** Logs the seeded user in, as the login screen stores it. */
+fun loginSeedUser(server: ApiServer) {
+    server.store().tokens["test-token"] = server.store().users[0].id
+    UserUtils.setToken("test-token")
+}
+
+/** Lets time pass on the main looper until the condition holds; replies arrive from the HTTP threads. */
+fun waitUntil(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15000
+    while (true) {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        Thread.sleep(20)
+    }
+}
+
+/** A user's tap: time moves on first, since the app's throttled clicks ignore taps made too soon. */
+fun tap(view: View) {
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+    assert(view.performClick())
+}
+
+fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+    Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls)).setup().visible().get()
+
+/** Opens the screen that [from] started, as the device would; null when it started none. */
+fun follow(from: Activity): Activity? {
+    val intent = shadowOf(from).nextStartedActivity ?: return null
+    @Suppress("UNCHECKED_CAST")
+    val cls = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(cls, intent).setup().visible().get()
+}
+
+/** The texts the screen shows, in layout order. */
+fun shownTexts(view: View, into: MutableList<String> = mutableListOf()): List<String> {
+    if (!view.isShown) return into
+    if (view is TextView && view.text.isNotBlank()) into.add(view.text.toString())
+    if (view is ViewGroup) for (i in 0 until view.childCount) shownTexts(view.getChildAt(i), into)
+    return into
+}
+
+fun Activity.texts(): List<String> = shownTexts(window.decorView)
