@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.util.MultiTypeDelegate
 import com.beldemex.qiaohl.R
 import com.beldemex.qiaohl.base.BaseUIActivity
 import com.beldemex.qiaohl.bean.MultiItemTypeListData
-import com.beldemex.qiaohl.bean.OrderListBean
+import com.beldemex.qiaohl.bean.OrderDetailNewBean
 import com.beldemex.qiaohl.bean.OrderListProduct
 import com.beldemex.qiaohl.bean.OrderListShop
 import com.ralrarel.bean.ResponseBean
@@ -54,19 +54,20 @@ class OrderBackLogisticsActivity : BaseUIActivity(R.layout.activity_order_back) 
         val map = HashMap<String, String?>()
         map["p_id"] = orderId
         postData("/Pcenter/orderinfo", map, object :
-            JsonCallbackRefreshLayout<ResponseBean<OrderListBean>>(this, refreshLayout){
-            override fun onSuccess(response: Response<ResponseBean<OrderListBean>>) {
+            JsonCallbackRefreshLayout<ResponseBean<OrderDetailNewBean>>(this, refreshLayout){
+            override fun onSuccess(response: Response<ResponseBean<OrderDetailNewBean>>) {
                 setViewData(response.body()?.data)
             }
         })
     }
 
-    private fun setViewData(data: OrderListBean?) {
+    private fun setViewData(data: OrderDetailNewBean?) {
         datalist.clear()
         // Rebuilds the list as a flat sequence: each shop row (type 1), then its products (type
-        // 2), with one type-3 row for the whole order appended last.
+        // 2), with one type-3 row for the whole order appended last. /Pcenter/orderinfo answers
+        // the flat shape, so its one shop is wrapped as OrderDetailActivity does.
         data!!.run {
-            shop.forEach {
+            arrayListOf(OrderListShop(product, shop_id, shopname, order_state)).forEach {
                 datalist.add(MultiItemTypeListData(it, 1))
                 if (!it.product.isNullOrEmpty()) {
                     it.product.forEach { goods ->

@@ -7,6 +7,7 @@ import com.beldemex.qiaohl.bean.OrderBackMoneyResultBean
 import com.ralrarel.bean.ResponseBean
 import com.ralrarel.callbck.DialogCallback
 import com.lzy.okgo.model.Response
+import kotlinx.android.synthetic.main.activity_backmoney.*
 
 class OrderBackMoneyDetailActivity : BaseUIActivity(R.layout.activity_backmoney) {
     var order_num: String? = null
@@ -26,10 +27,11 @@ class OrderBackMoneyDetailActivity : BaseUIActivity(R.layout.activity_backmoney)
         postData("/Pcenter/refundorderinfo",
             map,
             object : DialogCallback<ResponseBean<OrderBackMoneyResultBean>>(this) {
-                // The response is not shown on screen; DialogCallback only covers the loading
-                // dialog.
                 override fun onSuccess(response: Response<ResponseBean<OrderBackMoneyResultBean>>) {
-
+                    val data = response.body().data
+                    tv_order_num.text = data.order_num
+                    tv_shopname.text = data.shop.joinToString { it.shopname }
+                    tv_refund_explain.text = data.refund.joinToString { it.refund_explain }
                 }
             })
     }

@@ -281,7 +281,6 @@ class OrderConfirmActivity : BaseOrderAcitivty(R.layout.activity_order_confirm) 
                             var is_default=helper.getView<View>(R.id.is_default)
                             is_default.visibility = View.GONE
                         }
-                        addressO.pca_name = addressO.province_id + addressO.city_id + addressO.area_id
                         helper.setText(R.id.pca_name, addressO.pca_name)
                                 .setText(R.id.address, addressO.address)
                                 .setText(R.id.name_mobile, addressO.name + addressO.mobile)

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.activity.result.ActivityResult
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -247,6 +248,11 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
     override fun onTabReselect(position: Int) {
     }
 
+    override fun onOKActivityResult(activityResult: ActivityResult) {
+        super.onOKActivityResult(activityResult)
+        refreshLayout.autoRefresh()
+    }
+
     private fun initRecyclerView() {
         adapter = OrderListAdapter(datalist)
         adapter!!.bindToRecyclerView(recyclerView)
@@ -375,9 +381,20 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
                     cancelOrder(orderBean.id ?: "")
                 }
             }
+            tv_order_pay.onClick {
+                toStartPay(Integer.parseInt(orderBean.pay_type), orderBean.order_num, orderBean.order_total)
+            }
+            tv_order_comment.onClick { startToOrderDetail(orderBean) }
+            tv_order_returngoods.onClick {
+                startActivity.launch(Intent(mContext, OrderBackActivity::class.java).putExtra("orderId", orderBean.id))
+            }
+            tv_order_requiremoney.onClick { receiptMoneyDetail(orderBean.order_num) }
+            tv_order_logistics.onClick {
+                startActivity(Intent(mContext, OrderBackLogisticsActivity::class.java).putExtra("orderId", orderBean.id))
+            }
             // Button sets by state: 0 shows cancel and pay, 1 shows cancel, 2 shows confirm
             // receipt, 3 shows comment and after-sales, 4 shows after-sales, and 5 shows the
-            // refund button.
+            // refund and return logistics buttons.
             when (orderBean.order_state) {
                 0 -> {
                     tv_order_cancel.visibility = View.VISIBLE
@@ -398,6 +415,7 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
                 }
                 5 -> {
                     tv_order_requiremoney.visibility = View.VISIBLE
+                    tv_order_logistics.visibility = View.VISIBLE
                 }
             }
         }
@@ -407,12 +425,13 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
      //进入订单评价
 
         fun startToOrderDetail(orderBean: OrderListBean) {
-            // The comment screen receives order_num under the "orderId" key.
-            startActivity(
+            // The comment screen takes the order id and the first product not yet commented.
+            startActivity.launch(
                 Intent(
                     this,
                     OrderCommentActivity::class.java
-                ).putExtra("orderId", orderBean.order_num)
+                ).putExtra("orderId", orderBean.id)
+                    .putExtra("goods_id", orderBean.shop[0].product.firstOrNull { it.is_ping == 0 }?.id)
             )
         }
     //订单列表里面的商品列表

@@ -648,10 +648,10 @@ class Api {
 
     private List<Object> addrList(Order o) { return o.addr == null ? new ArrayList<>() : Arrays.asList(addr(o.addr)); }
 
-    /** OrderDetailNewBean (address an object), plus `shop` as a list for the OrderListBean readers. */
+    /** OrderDetailNewBean (address an object); all four screens that ask for it parse this shape. */
     private Map<String, Object> flat(Order o) {
         Map<String, Object> x = head(o, total(o));
-        x.putAll(m("shop_id", o.shop, "shopname", s.shop(o.shop).name, "address", addr(o.addr), "product", shopOf(o).get("product"), "shop", Arrays.asList(shopOf(o))));
+        x.putAll(m("shop_id", o.shop, "shopname", s.shop(o.shop).name, "address", addr(o.addr), "product", shopOf(o).get("product")));
         return x;
     }
 
