@@ -9,7 +9,7 @@ class App : BaseApplication() {
     companion object {
         /** WeChat app id; the pay reply sets the one it pays with. */
         var wxId: String = "YOUR_WX_APP_ID"
-        /** The activity in front, null while none is. */
+        /** The activity last resumed (the one a WeChat reply comes back to). */
         var currentActivity: Activity? = null
     }
 
@@ -20,15 +20,15 @@ class App : BaseApplication() {
                 currentActivity = activity
             }
 
-            override fun onActivityPaused(activity: Activity) {
-                if (currentActivity == activity) currentActivity = null
-            }
+            override fun onActivityPaused(activity: Activity) {}
 
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
             override fun onActivityStarted(activity: Activity) {}
             override fun onActivityStopped(activity: Activity) {}
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
+            override fun onActivityDestroyed(activity: Activity) {
+                if (currentActivity == activity) currentActivity = null
+            }
         })
     }
 }

@@ -90,6 +90,7 @@ class SetChangePwdActivity : BaseUIActivity(R.layout.activity_change_pwd) {
         params["tel"] = phone
         params["password"] = newpassword.text.toString()
         params.put("repassword",newpassword.text.toString())
+        params["captcha"] = verification.text.toString()
         postData("/Pcenter/findpass", params, object : DialogCallback<ResponseBean<LoginResultBean>>(this) {
             override fun onSuccess(response: Response<ResponseBean<LoginResultBean>>) {
                 ToastUtils.showToast("" + response.body().msg)
