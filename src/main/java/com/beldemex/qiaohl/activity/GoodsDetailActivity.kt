@@ -120,7 +120,8 @@ class GoodsDetailActivity : BaseUIActivity(R.layout.activity_goods_detail) {
                 this,
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout)) {
             override fun onSuccess(response: Response<ResponseBean<GoodsDetailResultBean>>) {
-                setViewData(response.body()?.data)
+                // Posted to the list, so it runs once the header row has been laid out.
+                recyclerView.post { setViewData(response.body()?.data) }
             }
 
         })

@@ -120,12 +120,14 @@ class ShopCarFragment : BaseAppFragment() {
     }
 
     fun getShopDataList() {
-        // The list is cleared before the request returns. onFinish notifies the adapter whether or
-        // not the call succeeded, so after a failed load the list shows empty.
-        datalist.clear()
+        // The list is cleared when the reply arrives, so overlapping reloads do not add the cart
+        // twice. onFinish notifies the adapter whether or not the call succeeded.
         val hashMap = HashMap<String, String>()
         baseActivity.postData("/Cart/cart", hashMap,object : JsonCallbackRefreshLayout<ResponseBean<ShopCarResultBean>>(baseActivity,requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)){
             override fun onSuccess(response: Response<ResponseBean<ShopCarResultBean>>) {
+                // The reply may come after this tab was left and its view destroyed.
+                if (view == null) return
+                datalist.clear()
                 requireView().findViewById<TextView>(R.id.sales_price)?.text = response.body()?.data?.total?:""
                 requireView().findViewById<TextView>(R.id.tv_total_number)?.text = "结算"
                 setListData(response.body()?.data)
@@ -134,6 +136,7 @@ class ShopCarFragment : BaseAppFragment() {
             // the list always redrawn.
             override fun onFinish() {
                 super.onFinish()
+                if (view == null) return
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.closeHeaderOrFooter()
                 adapter!!.notifyDataSetChanged()
             }
@@ -144,6 +147,8 @@ class ShopCarFragment : BaseAppFragment() {
      * result must not be null here; a null body throws at the !! below.
      */
     private fun setListData(result: ShopCarResultBean?) {
+        var countNum = 0
+        var allChosen = true
         if (result!!.info != null) {
             val datas = result.info
             // Each map entry becomes one row of type 0 holding that group's goods list. Map keys
@@ -152,16 +157,17 @@ class ShopCarFragment : BaseAppFragment() {
                 datalist.add(MultiItemTypeListData(value,0))
                 for (shopCarGoodsInfo in value) {
                     if (shopCarGoodsInfo.choose == 1) {
-                        var countNum = shopCarGoodsInfo.number
-                    }
+                        countNum += shopCarGoodsInfo.number
+                    } else allChosen = false
                 }
             }
         } else {
             // With no info, no rows are added and the footer is put into its no-more-data state.
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMoreWithNoMoreData()
         }
-        // The button label is reset on every load, even when info is null.
-        requireView().findViewById<TextView>(R.id.tv_total_number)?.text = "结算"
+        // The label counts the chosen pieces, "结算" alone when none is chosen.
+        requireView().findViewById<TextView>(R.id.tv_total_number)?.text = if (countNum > 0) "结算($countNum)" else "结算"
+        requireView().findViewById<CheckBox>(R.id.cb_select_all).isChecked = countNum > 0 && allChosen
     }
 
     private fun initRecyclerView() {
@@ -173,6 +179,8 @@ class ShopCarFragment : BaseAppFragment() {
     }
 
     private fun selectAllGoods() {
+        val choose = requireView().findViewById<CheckBox>(R.id.cb_select_all).isChecked
+        datalist.forEach { (it.bean as ArrayList<ShopCarGoodsInfo>).firstOrNull()?.let { g -> chooseShop(g.shop_id ?: "", choose) } }
     }
 
     /**
@@ -338,6 +346,7 @@ class ShopCarFragment : BaseAppFragment() {
      */
     @Subscribe
     fun refreshShopCar(event: OnOrderSubmitEvent) {
+        if (view == null) return
         getShopDataList()
     }
 }
