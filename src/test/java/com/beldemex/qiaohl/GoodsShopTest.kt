@@ -66,7 +66,11 @@ class GoodsShopTest {
         listOf("12.80", "鲜果园水果店", "共上架3件商品", "砀山酥梨").forEach { assertTrue(it, it in texts) }
         waitUntil("the comment preview") { detail.findViewById<RecyclerView>(R.id.recommed_recyclerView).adapter?.itemCount == 2 }
         assertEquals(server.store().goods("1").images.size, detail.bannarList.size)
-        waitUntil("the description") { shadowOf(detail.findViewById<WebView>(R.id.webview_content)).lastLoadData != null }
+        detail.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(1)
+        waitUntil("the description") {
+            val web = detail.findViewById<WebView>(R.id.webview_content)
+            web != null && runCatching { shadowOf(web).lastLoadData.data }.getOrNull()?.isNotEmpty() == true
+        }
 
         val cang = detail.findViewById<TextView>(R.id.tv_cang2)
         tap(cang)
