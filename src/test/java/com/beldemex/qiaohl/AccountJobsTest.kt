@@ -47,9 +47,11 @@ private fun row(a: Activity, text: String): View = a.v<RecyclerView>(R.id.recycl
 
 /** Taps "album" in the picker menu shown last and answers as PictureSelector does, with a small PNG file. */
 private fun pickImage(a: Activity, requestCode: Int): File {
+    // the picker ignores a second start within 800 ms (of the wall clock) of the last one
+    Thread.sleep(900)
     tap(ShadowDialog.getLatestDialog().findViewById(R.id.open_gallery))
-    val req = shadowOf(a).nextStartedActivityForResult
-    assertEquals(requestCode, req.requestCode)
+    // a screen opened for a result before (the category list) may still be queued ahead of the picker
+    val req = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.requestCode == requestCode }
     val f = File(RuntimeEnvironment.getApplication().cacheDir, "pick$requestCode.png")
     f.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     val media = LocalMedia().apply { path = f.path; realPath = f.path; mimeType = "image/png"; size = f.length() }
