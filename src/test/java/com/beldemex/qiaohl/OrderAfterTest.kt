@@ -100,6 +100,7 @@ class OrderAfterTest {
     /** Picks one real image through the picker's own result format. */
     private fun pickPhoto(activity: Activity) {
         tap(activity.findViewById<RecyclerView>(R.id.mulitImageRecyclerView).findViewById(R.id.add_image))
+        Thread.sleep(900) // the picker ignores a start within 800 ms (of the wall clock) of the last one
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.open_gallery))
         val picker = shadowOf(activity).nextStartedActivityForResult
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
@@ -183,7 +184,7 @@ class OrderAfterTest {
         assertTrue(f.images.single().endsWith(st.uploads.keys.single()))
 
         shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(back).resultIntent)
-        waitUntil("the refund") { detail.texts().contains("退款") && detail.rowOrNull("纸巾受潮")?.find("SF123") != null }
+        waitUntil("the refund") { detail.texts().contains("退款信息") && detail.rowOrNull("纸巾受潮")?.find("SF123") != null }
     }
 
     @Test

@@ -145,9 +145,7 @@ class CategoryMarketActivity : BaseUIActivity(R.layout.activity_categor_market) 
             }
         }
         leftAdapter!!.notifyDataSetChanged()
-        // The right list is requested here and again by autoRefresh in onFinish, so both requests
-        // can append rows for the same category.
-        getRightData()
+        // The right list is requested by autoRefresh in onFinish.
     }
 
     // The selected category is the first item in leftList whose bgcolor is "1"; with no such item,
