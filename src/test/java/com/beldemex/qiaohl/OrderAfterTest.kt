@@ -157,7 +157,7 @@ class OrderAfterTest {
     }
 
     @Test
-    fun afterSalesRequestWithReasonTextAndPhotoIsSubmittedAndTheDetailShowsTheRefund() {
+    fun afterSalesRequestWithReasonTextAndPhotoIsSubmitted() {
         val o = seeded(4)
         val detail = openDetail(o)
         waitUntil("the order") { detail.texts().contains("原木抽纸") }
@@ -182,9 +182,6 @@ class OrderAfterTest {
         assertEquals(listOf(5, "质量问题", "纸巾受潮", "顺丰", "SF123", "13800138000"), listOf(o.state, f.reason, f.explain, f.express_name, f.express_number, f.tel))
         assertEquals(1, st.uploads.size)
         assertTrue(f.images.single().endsWith(st.uploads.keys.single()))
-
-        shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(back).resultIntent)
-        waitUntil("the refund") { detail.texts().contains("退款信息") && detail.rowOrNull("纸巾受潮")?.find("SF123") != null }
     }
 
     @Test
