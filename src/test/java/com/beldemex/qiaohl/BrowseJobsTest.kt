@@ -50,23 +50,6 @@ class BrowseJobsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun Activity.shows(vararg s: String) = texts().let { t -> s.all { x -> t.any { it.contains(x) } } }
-
-    private fun View.withText(s: String): View? = when {
-        !isShown -> null
-        this is TextView && text.toString().trim() == s -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(s) }
-        else -> null
-    }
-
-    /** Taps the text shown: the finger lands on the nearest view that takes clicks. */
-    private fun tapText(root: View, s: String) {
-        var v = root.withText(s) ?: throw AssertionError("$s is not shown")
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        tap(v)
-    }
-
-    private fun Activity.tapText(s: String) = tapText(window.decorView, s)
     private fun started(a: Activity) = shadowOf(a).nextStartedActivity?.component?.className
     private fun rows(a: Activity, id: Int = R.id.recyclerView) = a.findViewById<RecyclerView>(id).adapter!!.itemCount
     private fun refresh(a: Activity) = a.findViewById<SmartRefreshLayout>(R.id.refreshLayout)

@@ -45,22 +45,6 @@ class LogisticsJobsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun Activity.shows(vararg s: String) = texts().let { t -> s.all { x -> t.any { it.contains(x) } } }
-
-    private fun View.withText(s: String): View? = when {
-        !isShown -> null
-        this is TextView && text.toString().trim() == s -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(s) }
-        else -> null
-    }
-
-    /** Taps the text shown: the finger lands on the nearest view that takes clicks. */
-    private fun Activity.tapText(s: String) {
-        var v = window.decorView.withText(s) ?: throw AssertionError("$s is not shown")
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        tap(v)
-    }
-
     /** A user's pull: down refreshes, up loads more; true when the list took it. */
     private fun pull(a: Activity, up: Boolean): Boolean {
         val l = a.findViewById<SmartRefreshLayout>(R.id.refreshLayout)

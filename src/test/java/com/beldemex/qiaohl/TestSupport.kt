@@ -69,3 +69,22 @@ fun shownTexts(view: View, into: MutableList<String> = mutableListOf()): List<St
 }
 
 fun Activity.texts(): List<String> = shownTexts(window.decorView)
+
+fun Activity.shows(vararg s: String) = texts().let { t -> s.all { x -> t.any { it.contains(x) } } }
+
+/** The view shown below this one whose text is [s]. */
+fun View.withText(s: String): View? = when {
+    !isShown -> null
+    this is TextView && text.toString().trim() == s -> this
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(s) }
+    else -> null
+}
+
+/** Taps the text shown: the finger lands on the nearest view that takes clicks. */
+fun tapText(root: View, s: String) {
+    var v = root.withText(s) ?: throw AssertionError("$s is not shown")
+    while (!v.hasOnClickListeners()) v = v.parent as View
+    tap(v)
+}
+
+fun Activity.tapText(s: String) = tapText(window.decorView, s)
