@@ -21,6 +21,8 @@ import com.beldemex.qiaohl.activity.SearchShopListActivity
 import com.beldemex.qiaohl.activity.ShopIndexActivity
 import com.beldemex.qiaohl.activity.ShopRecommendListActivity
 import com.beldemex.qiaohl.apistub.ApiServer
+import com.beldemex.qiaohl.apistub.Store
+import com.beldemex.qiaohl.bean.ShopInfo
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.youth.banner.Banner
@@ -58,6 +60,13 @@ class BrowseJobsTest {
         val l = refresh(a)
         waitUntil("the list to settle") { l.state == RefreshState.None }
         return if (up) l.autoLoadMore() else l.autoRefresh()
+    }
+
+    /** Types [word] in the search box and presses Enter once the list has settled. */
+    private fun enter(a: Activity, word: String) {
+        waitUntil("the list to settle") { refresh(a).state == RefreshState.None }
+        a.findViewById<EditText>(R.id.et_search_input).setText(word)
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
     }
 
     /** The device draws a frame (the drawer slides only while frames are drawn). */
@@ -191,8 +200,24 @@ class BrowseJobsTest {
         tap(shops.findViewById(R.id.right_bar))
         waitUntil("market tags in the open drawer") { frame(shops); shops.shows("粮油市场", "服装鞋帽") }
         shops.tapText("粮油市场"); shops.tapText("服装鞋帽")
+        repeat(11) { n ->
+            server.store().shops.add(Store.Shop().apply {
+                id = "${60 + n}"; name = "鞋服$n"; logo = "purple.png"; star = "4"; address = "鞋服街"; street = "鞋服街"; cate = "104"
+                leimu = listOf("鞋"); banner = listOf()
+            })
+        }
         tap(shops.findViewById(R.id.tv_submitMenuValue))
-        waitUntil("shops of those markets") { rows(shops) == 2 && shops.shows("金穗粮油店", "时尚鞋服馆") }
+        val chosen = server.store().shops.filter { it.cate == "102" || it.cate == "104" }.map { it.id }
+        val shown = { shops.datalist.map { (it.bean as ShopInfo).id!! } }
+        waitUntil("a first page of those markets") { rows(shops) == 10 && shops.shows("金穗粮油店", "时尚鞋服馆") }
+        assertTrue(pull(shops, up = true))
+        waitUntil("the rest of them") { rows(shops) == 13 }
+        assertTrue(pull(shops, up = true))
+        assertFalse("no load after the last page", pull(shops, up = true))
+        assertEquals(chosen.sorted(), shown().sorted())
+        assertTrue(pull(shops, up = false))
+        waitUntil("the refreshed first page") { rows(shops) == 10 }
+        assertTrue(chosen.containsAll(shown()))
     }
 
     @Test
@@ -203,12 +228,16 @@ class BrowseJobsTest {
         waitUntil("clearance goods") { rows(reduced) == 5 && reduced.shows("日用清洁", "砀山酥梨") }
         reduced.tapText("新鲜蔬菜")
         waitUntil("that tab's goods") { rows(reduced) == 2 && reduced.shows("有机小白菜", "黄心土豆") }
+        enter(reduced, "土豆")
+        waitUntil("the goods found") { rows(reduced) == 1 && reduced.shows("黄心土豆") }
 
         tap(main.findViewById(R.id.tv_recommendlist))
         val recommended = follow(main) as ShopRecommendListActivity
         waitUntil("recommended goods") { rows(recommended) == 7 && recommended.shows("红玫瑰花束") }
         recommended.tapText("粮油调味")
         waitUntil("that tab's goods") { rows(recommended) == 2 && recommended.shows("五常大米", "压榨花生油") }
+        enter(recommended, "米")
+        waitUntil("the goods found") { rows(recommended) == 1 && recommended.shows("五常大米") }
     }
 
     @Test

@@ -14,8 +14,10 @@ import com.beldemex.qiaohl.activity.ShopCarActivity
 import com.beldemex.qiaohl.activity.ShopIndexActivity
 import com.beldemex.qiaohl.apistub.ApiServer
 import com.beldemex.qiaohl.apistub.Store
+import com.beldemex.qiaohl.bean.GoodsCommentListBean
 import com.google.android.flexbox.FlexboxLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -143,13 +145,20 @@ class GoodsShopTest {
 
     @Test
     fun allCommentsOfTheGoodsAreListed() {
+        repeat(10) { n ->
+            server.store().comments.add(Store.Comment().apply { id = "${100 + n}"; goods = "1"; user = "买家$n"; img = "red.png"; content = "好评$n"; star = 5 })
+        }
         val detail = openGoods("1")
         tap(detail.findViewById(R.id.tv_to_commentlist))
         val list = follow(detail) as CommonListActivity
         val mine = server.store().comments.filter { it.goods == "1" }
+        waitUntil("a first page of comments") { rows(list, R.id.recyclerView) == 10 }
+        waitUntil("the list to settle") { list.findViewById<SmartRefreshLayout>(R.id.refreshLayout).state == RefreshState.None }
+        list.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
         waitUntil("the comments") { rows(list, R.id.recyclerView) == mine.size }
         assertTrue("商品评价" in list.texts())
-        mine.forEach { assertTrue(it.content, it.content in list.texts()) }
+        assertTrue(mine[0].content in list.texts())
+        assertEquals(mine.map { it.content }, list.datalist.map { (it.bean as GoodsCommentListBean).content })
     }
 
     @Test

@@ -101,6 +101,19 @@ class LogisticsJobsTest {
         val list = follow(area) as LogisticsIndexActivty
         waitUntil("the route") { list.shows("华东联运") }
         assertEquals(1, rows(list))
+
+        picker.tapText("目的地")
+        waitUntil("destination provinces") { picker.shows("浙江省") }
+        picker.tapText("浙江省")
+        val end = follow(picker) as LogisticsChooseAreaActivty
+        waitUntil("its destination cities") { end.shows("杭州市") }
+        assertFalse(end.shows("济南市"))
+        end.tapText("杭州市")
+        waitUntil("their areas") { end.shows("西湖区") && !end.shows("历下区") }
+        end.tapText("西湖区")
+        waitUntil("the companies") { end.shows("西湖区华东联运") }
+        end.tapText("西湖区华东联运")
+        assertEquals("5", shadowOf(end).nextStartedActivity.getStringExtra("logisticsID"))
     }
 
     @Test

@@ -256,6 +256,13 @@ class OrderAfterTest {
         waitUntil("to comment") { rows() == 1 && list.texts().contains("薰衣草洗衣液") }
         selectTab(list, 5)
         waitUntil("refunds") { list.texts().contains("暂无该类型订单") }
+
+        st.orders.removeIf { it.state == 0 }
+        selectTab(list, 0)
+        waitUntil("a first page of all, none unpaid") { rows() == 10 }
+        waitUntil("the refresh to settle") { layout.state == RefreshState.None }
+        layout.autoLoadMore()
+        waitUntil("the orders past it") { rows() == st.orders.count { it.user == 1 } }
     }
 
     @Test

@@ -182,7 +182,8 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
                             // screen get order_num and makes cancel use the old-endpoint variant.
                             it.noPay = 1
                         }
-                        setDataList(it)
+                        // On the 全部 tab an empty unpaid page is not the end: orderlists may still have pages.
+                        if (type == 0 || it.isNotEmpty()) setDataList(it)
                     }
                 }
 
@@ -206,8 +207,9 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
 
 
     fun setDataList(list: ArrayList<OrderListBean>) {
-        // An empty page from either endpoint marks the list as fully loaded. Orders with a null or
-        // empty shop list are dropped and never reach the adapter.
+        // An empty page marks the list as fully loaded (on the 全部 tab only an orderlists page
+        // reaches here empty). Orders with a null or empty shop list are dropped and never reach
+        // the adapter.
         if (!list.isEmpty()) {
             list.forEach {
                 if (it.shop != null && !it.shop.isEmpty()) {
@@ -215,8 +217,6 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
                 }
             }
         } else {
-            // For type 100, an empty unpaid page already disables load-more here, even though the
-            // new endpoint may still return rows.
             refreshLayout.finishLoadMoreWithNoMoreData()
         }
     }

@@ -188,4 +188,9 @@ class ReducedSelleListActiivty : BaseUIActivity(R.layout.activity_reducedsell_li
 
     override fun onTabReselect(position: Int) {
     }
+
+    override fun onEnterKeyDown() {
+        super.onEnterKeyDown()
+        refreshLayout.autoRefresh()
+    }
 }

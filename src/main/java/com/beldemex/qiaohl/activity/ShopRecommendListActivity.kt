@@ -166,4 +166,9 @@ class ShopRecommendListActivity:BaseUIActivity(R.layout.activity_recommend_goods
     override fun onTabReselect(position: Int) {
 
     }
+
+    override fun onEnterKeyDown() {
+        super.onEnterKeyDown()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+    }
 }

@@ -58,7 +58,8 @@ class MenuCategoryListFragment:BaseAppFragment() {
                 // than appends to the list.
                 categoryActivity!!.datalist.clear()
                 categoryActivity!!.page=1
-                categoryActivity!!.from=2
+                categoryActivity!!.from=3
+                categoryActivity!!.intent.putExtra("cateListId",searchMenu)
                 categoryActivity!!.searchTitle="店铺"
                 categoryActivity!!.getShops(searchMenu)
             }

@@ -474,7 +474,8 @@ class Api {
             Set<String> seen = new HashSet<>();
             l = filter(l, x -> seen.add(f.apply(x)[level]));
         }
-        return m("list", list(l, this::route));
+        // the end and company lists carry the end place alone: the app reads the start place first
+        return m("list", list(l, x -> { Map<String, Object> o = route(x); if (!start) o.putAll(m("province_start", "", "city_start", "", "area_start", "")); return o; }));
     }
 
     private Object wuliuinfo(Req r) {
