@@ -23,8 +23,6 @@ import com.beldemex.qiaohl.activity.ShopRecommendListActivity
 import com.beldemex.qiaohl.apistub.ApiServer
 import com.beldemex.qiaohl.apistub.Store
 import com.beldemex.qiaohl.bean.ShopInfo
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,17 +52,10 @@ class BrowseJobsTest {
 
     private fun started(a: Activity) = shadowOf(a).nextStartedActivity?.component?.className
     private fun rows(a: Activity, id: Int = R.id.recyclerView) = a.findViewById<RecyclerView>(id).adapter!!.itemCount
-    private fun refresh(a: Activity) = a.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-    /** A user's pull: down refreshes, up loads more; true when the list took it. */
-    private fun pull(a: Activity, up: Boolean): Boolean {
-        val l = refresh(a)
-        waitUntil("the list to settle") { l.state == RefreshState.None }
-        return if (up) l.autoLoadMore() else l.autoRefresh()
-    }
 
     /** Types [word] in the search box and presses Enter once the list has settled. */
     private fun enter(a: Activity, word: String) {
-        waitUntil("the list to settle") { refresh(a).state == RefreshState.None }
+        settle(a)
         a.findViewById<EditText>(R.id.et_search_input).setText(word)
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
     }
@@ -141,7 +132,7 @@ class BrowseJobsTest {
         tap(main.findViewById(R.id.show_all_category))
         val market = follow(main) as CategoryMarketActivity
         waitUntil("markets and the first one's shops") { market.shows("果蔬市场", "服装鞋帽", "鲜果园水果店", "小花花店") }
-        Thread.sleep(300); waitUntil("settled") { refresh(market).state == RefreshState.None }
+        Thread.sleep(300); settle(market)
         assertEquals(3, rows(market, R.id.recyclerView_right))
         market.tapText("服装鞋帽")
         waitUntil("that market's shops") { market.shows("时尚鞋服馆") && !market.shows("鲜果园水果店") }

@@ -17,7 +17,6 @@ import com.beldemex.qiaohl.apistub.Store
 import com.beldemex.qiaohl.bean.GoodsCommentListBean
 import com.google.android.flexbox.FlexboxLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -153,8 +152,7 @@ class GoodsShopTest {
         val list = follow(detail) as CommonListActivity
         val mine = server.store().comments.filter { it.goods == "1" }
         waitUntil("a first page of comments") { rows(list, R.id.recyclerView) == 10 }
-        waitUntil("the list to settle") { list.findViewById<SmartRefreshLayout>(R.id.refreshLayout).state == RefreshState.None }
-        list.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        assertTrue(pull(list, up = true))
         waitUntil("the comments") { rows(list, R.id.recyclerView) == mine.size }
         assertTrue("商品评价" in list.texts())
         assertTrue(mine[0].content in list.texts())

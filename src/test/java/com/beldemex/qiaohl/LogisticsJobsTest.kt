@@ -14,8 +14,6 @@ import com.beldemex.qiaohl.activity.LogisticsIndexActivty
 import com.beldemex.qiaohl.activity.MainActivity
 import com.beldemex.qiaohl.apistub.ApiServer
 import com.ralrarel.PhotoViewActivity
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,13 +42,6 @@ class LogisticsJobsTest {
 
     @After
     fun tearDown() = server.stop()
-
-    /** A user's pull: down refreshes, up loads more; true when the list took it. */
-    private fun pull(a: Activity, up: Boolean): Boolean {
-        val l = a.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        waitUntil("the list to settle") { l.state == RefreshState.None }
-        return if (up) l.autoLoadMore() else l.autoRefresh()
-    }
 
     private fun rows(a: Activity) = a.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount
     private fun confirmDialog() = tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips_dialog_confirm))

@@ -22,8 +22,6 @@ import com.beldemex.qiaohl.apistub.Store
 import com.flyco.tablayout.CommonTabLayout
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -244,9 +242,7 @@ class OrderAfterTest {
         waitUntil("unpaid") { rows() == 1 && list.texts().contains("等待付款") }
         selectTab(list, 2)
         waitUntil("a first page to ship") { rows() == 10 }
-        val layout = list.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        waitUntil("the refresh to settle") { layout.state == RefreshState.None }
-        layout.autoLoadMore()
+        assertTrue(pull(list, up = true))
         waitUntil("the second page") { rows() == 11 }
         tap(list.row("黄心土豆").findViewById(R.id.order_list_button))
         assertTrue(shadowOf(list).nextStartedActivity.hasExtra("orderId"))
@@ -260,8 +256,7 @@ class OrderAfterTest {
         st.orders.removeIf { it.state == 0 }
         selectTab(list, 0)
         waitUntil("a first page of all, none unpaid") { rows() == 10 }
-        waitUntil("the refresh to settle") { layout.state == RefreshState.None }
-        layout.autoLoadMore()
+        assertTrue(pull(list, up = true))
         waitUntil("the orders past it") { rows() == st.orders.count { it.user == 1 } }
     }
 

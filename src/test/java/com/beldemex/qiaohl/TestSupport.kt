@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.beldemex.qiaohl.apistub.ApiServer
 import com.ralrarel.UserUtils
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,6 +53,13 @@ fun tap(view: View) {
 
 fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
     Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls)).setup().visible().get()
+
+/** Waits until the screen's list is neither refreshing nor loading, and gives it. */
+fun settle(a: Activity): SmartRefreshLayout =
+    a.findViewById<SmartRefreshLayout>(R.id.refreshLayout).also { l -> waitUntil("the list to settle") { l.state == RefreshState.None } }
+
+/** A user's pull: down refreshes, up loads more; true when the list took it. */
+fun pull(a: Activity, up: Boolean): Boolean = settle(a).let { if (up) it.autoLoadMore() else it.autoRefresh() }
 
 /** Opens the screen that [from] started, as the device would; null when it started none. */
 fun follow(from: Activity): Activity? {
