@@ -185,7 +185,7 @@ class BrowseJobsTest {
         waitUntil("all shops") { rows(shops) == 6 }
         val input = shops.findViewById<EditText>(R.id.et_search_input)
         input.setText("沂蒙路")
-        input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        pressEnter(input)
         waitUntil("shops on that street") { rows(shops) == 2 && shops.shows("鲜果园水果店", "小花花店") }
 
         tap(shops.findViewById(R.id.right_bar))

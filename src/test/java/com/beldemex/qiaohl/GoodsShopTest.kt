@@ -1,7 +1,6 @@
 package com.beldemex.qiaohl
 
 import android.content.Intent
-import android.view.KeyEvent
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -179,8 +178,7 @@ class GoodsShopTest {
 
         val search = shop.findViewById<EditText>(R.id.et_search_input)
         search.setText("梨")
-        search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        pressEnter(search)
         waitUntil("the search") { shop.datalist.size == 1 }
         Thread.sleep(300)
         waitUntil("the replies") { true }

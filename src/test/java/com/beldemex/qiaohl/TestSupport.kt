@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.PowerManager
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -49,6 +50,12 @@ fun waitUntil(what: String, condition: () -> Boolean) {
 fun tap(view: View) {
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
     assert(view.performClick())
+}
+
+/** A user's Enter in [box]: it takes the focus, and the key goes down and up into the window, so the activity sees it first. */
+fun pressEnter(box: View) {
+    assert(box.requestFocus())
+    for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) box.rootView.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_ENTER))
 }
 
 fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =

@@ -87,13 +87,13 @@ class ShopIndexActivity : BaseUIActivity(R.layout.activity_shopindex) {
             var intentc = Intent(this, LogisticsChooseProvinceActivty::class.java)
             startActivity(intentc)
         }
-        // Enter (on key down only, as onKey also sees the key up) with non-empty text restarts the
-        // list with the search keyword. Returning false
+        // Enter with non-empty text restarts the list with the search keyword. Through the window,
+        // BaseActivity consumes the key down, so only the key up reaches here. Returning false
         // lets the key event carry on to the field's default handling. Clearing the field does not
         // trigger a reload by itself; the next request sends an empty keyword.
         et_search_input.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                if (keyCode == KeyEvent.KEYCODE_ENTER && event?.action == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (!TextUtils.isEmpty(et_search_input.text.toString())) {
                         page = 1
                         datalist.clear()
