@@ -66,9 +66,11 @@ class GoodsShopTest {
         listOf("12.80", "鲜果园水果店", "共上架3件商品", "砀山酥梨").forEach { assertTrue(it, it in texts) }
         waitUntil("the comment preview") { detail.findViewById<RecyclerView>(R.id.recommed_recyclerView).adapter?.itemCount == 2 }
         assertEquals(server.store().goods("1").images.size, detail.bannarList.size)
-        detail.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(1)
+        // The description row has no height until its WebView draws, so an image that lands in the header
+        // later relays the list without that row: the user scrolls down to it again.
+        val list = detail.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil("the description") {
-            val web = detail.findViewById<WebView>(R.id.webview_content)
+            val web = detail.findViewById<WebView>(R.id.webview_content) ?: null.also { list.scrollToPosition(1) }
             web != null && runCatching { shadowOf(web).lastLoadData.data }.getOrNull()?.isNotEmpty() == true
         }
 
