@@ -416,7 +416,7 @@ class AccountJobsTest {
         for ((n, pair) in listOf(R.id.iv_shop_image to 900, R.id.iv_yyzz_images to 950).withIndex()) {
             tap(a.v(pair.first))
             pickImage(a, pair.second)
-            waitUntil("upload ${pair.second}") { server.store().uploads.size == n + 1 }
+            waitUntil("upload ${pair.second}") { server.store().uploads.size == n + 1 && listOf(a.shop_image, a.yyzz_images)[n] != null }
         }
         tap(a.v(R.id.tv_to_submit))
         assertEquals("请勾选“已阅读并同意《货郎商城协议》”", toast())

@@ -268,7 +268,8 @@ class OrderAfterTest {
         waitUntil("the unpaid orders") { list.texts().contains("有机小白菜") }
         tap(list.row("有机小白菜").find("取消订单")!!)
         confirmDialog()
-        waitUntil("the unpaid cancel") { st.orders.filter { it.order_num == "N3" }.all { it.state == -1 } }
+        waitUntil("the unpaid cancel") { st.orders.filter { it.order_num == "N3" }.all { it.state == -1 } && !list.shows("有机小白菜") }
+        settle(list)
         selectTab(list, 2)
         waitUntil("the orders to ship") { list.datalist.size == 2 }
         tap(list.row("五常大米").find("取消订单")!!)
