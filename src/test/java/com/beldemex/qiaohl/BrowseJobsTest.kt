@@ -3,7 +3,6 @@ package com.beldemex.qiaohl
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -56,8 +55,9 @@ class BrowseJobsTest {
     /** Types [word] in the search box and presses Enter once the list has settled. */
     private fun enter(a: Activity, word: String) {
         settle(a)
-        a.findViewById<EditText>(R.id.et_search_input).setText(word)
-        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        val box = a.findViewById<EditText>(R.id.et_search_input)
+        box.setText(word)
+        pressEnter(box)
     }
 
     /** The device draws a frame (the drawer slides only while frames are drawn). */

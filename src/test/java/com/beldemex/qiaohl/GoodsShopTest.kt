@@ -70,7 +70,8 @@ class GoodsShopTest {
         // later relays the list without that row: the user scrolls down to it again.
         val list = detail.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil("the description") {
-            val web = detail.findViewById<WebView>(R.id.webview_content) ?: null.also { list.scrollToPosition(1) }
+            val web = detail.findViewById<WebView>(R.id.webview_content)
+            if (web == null) list.scrollToPosition(1)
             web != null && runCatching { shadowOf(web).lastLoadData.data }.getOrNull()?.isNotEmpty() == true
         }
 
