@@ -80,7 +80,7 @@ public abstract class BaseActivity extends QMUIActivity implements View.OnClickL
     public boolean blackTopbarFont = true;
     public String rmb = "";
     public int FLAG_OPEN_CAMERA = 900;//打开相机
-    public int FLAG_OPEN_GALLERY = 900;//打开相册
+    public int FLAG_OPEN_GALLERY = 901;//打开相册
 
     public LinearLayout right_bar;
     public ImageView right_img;
@@ -706,8 +706,12 @@ public abstract class BaseActivity extends QMUIActivity implements View.OnClickL
     public void initLocation() {
         //定位
         requestLocationPermissions();
+        // An earlier client is released before a new one takes its place, so onDestroy's release
+        // reaches every client made here.
+        if (locationClient != null) locationClient.onDestroy();
         locationClient = new AMapLocationClient(getApplicationContext());
         locationClient.setLocationListener(this);
+        locationClient.onDestroy();
         locationClient = new AMapLocationClient(this);
         locationOption = new AMapLocationClientOption();
         locationOption.setOnceLocation(onceLocation);

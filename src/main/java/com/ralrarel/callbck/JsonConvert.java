@@ -44,10 +44,11 @@ public class JsonConvert<T> implements Converter<T> {
         String data = new StringConvert().convertResponse(response);
         response.close();
 
-        // Every response must be a JSON object with code; anything other than 1 throws, so the
-        // later checks never see a failing code.
+        // Every response must be a JSON object with code; anything other than 1 throws, except from
+        // the two endpoints that parseParameterizedType returns whatever their code.
         SimpleResponse simpleResponse = new Gson().fromJson(data, SimpleResponse.class);
-        if (simpleResponse.code != 1) {
+        String url = response.request().url().url().toString();
+        if (simpleResponse.code != 1 && !url.endsWith("/api/site/get_ads") && !url.endsWith("/api/driver/getDriverCheckInfo")) {
             // msg is inserted without escaping, so quotes in msg give malformed JSON here.
             throw new MyException("{\"code\":" + simpleResponse.code + ",\"msg\":\"" + simpleResponse.msg + "\"}");
         }
@@ -125,8 +126,7 @@ public class JsonConvert<T> implements Converter<T> {
                 ResponseBean<T> packResponse = Convert.fromJson(jsonReader, type);
                 int status = packResponse.code;
                 String msg = packResponse.msg;
-                // These two endpoints return the bean whatever its code, though the earlier check
-                // has already required code 1.
+                // These two endpoints return the bean whatever its code.
                 if (url.endsWith("/api/site/get_ads")) {
                     return (T) packResponse;
                 }

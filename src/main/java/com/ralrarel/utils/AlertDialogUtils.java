@@ -22,7 +22,8 @@ import com.ralrarel.R;
 public class AlertDialogUtils extends Dialog {
     //显示的TEXT内容
     private TextView positiveButton, negativeButton, titleView, messageView;
-    private String negativeMsg, positiveMsg, message, titleText;
+    private String negativeMsg, positiveMsg, titleText;
+    private CharSequence message;
     private ImageView closeButton;
     private OnClickListener positiveOnClickListener, negativeOnClickListener;
     public LayoutWithStyle theme;
@@ -65,6 +66,7 @@ public class AlertDialogUtils extends Dialog {
                             DialogInterface.OnClickListener confirmlistent) {
         super(context, R.style.loading_dialog);
         this.titleText = title;
+        this.positiveOnClickListener = confirmlistent;
         this.theme = dialogWidthStyle;
         this.gravity = gravity;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -223,10 +225,10 @@ public class AlertDialogUtils extends Dialog {
      * the current text unchanged.
      */
     public AlertDialogUtils setMessage(String msg) {
-        this.message = msg;
+        this.message = msg == null ? null : Html.fromHtml(msg);
         if (messageView != null) {
             if (msg != null) {
-                messageView.setText(Html.fromHtml(msg));
+                messageView.setText(message);
             }
         }
         return this;

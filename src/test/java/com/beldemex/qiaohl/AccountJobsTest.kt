@@ -45,8 +45,8 @@ private fun startedClass(a: Activity) = started(a).component!!.className
 private fun row(a: Activity, text: String): View = a.v<RecyclerView>(R.id.recyclerView).let { rv ->
     (0 until rv.childCount).map { rv.getChildAt(it) }.first { shownTexts(it).contains(text) } }
 
-/** Taps "album" in the picker menu shown last and answers as PictureSelector does, with a small PNG file. */
-private fun pickImage(a: Activity, requestCode: Int): File {
+/** Taps "album" in the picker menu shown last and answers as PictureSelector does, with a small PNG file [n] times. */
+private fun pickImage(a: Activity, requestCode: Int, n: Int = 1): File {
     // the picker ignores a second start within 800 ms (of the wall clock) of the last one
     Thread.sleep(900)
     tap(ShadowDialog.getLatestDialog().findViewById(R.id.open_gallery))
@@ -55,7 +55,7 @@ private fun pickImage(a: Activity, requestCode: Int): File {
     val f = File(RuntimeEnvironment.getApplication().cacheDir, "pick$requestCode.png")
     f.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     val media = LocalMedia().apply { path = f.path; realPath = f.path; mimeType = "image/png"; size = f.length() }
-    shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
+    shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(ArrayList(List(n) { media })))
     return f
 }
 
@@ -345,6 +345,12 @@ class AccountJobsTest {
         val f = pickImage(a, 800)
         waitUntil("avatar saved") { user.img.contains("/uploads/") }
         assertArrayEquals(f.readBytes(), server.store().uploads[user.img.substringAfterLast("/")]!!.bytes)
+        // a second avatar sends its own path alone, not the first one's again
+        val first = user.img
+        tap(a.v(R.id.userhead))
+        pickImage(a, 800)
+        waitUntil("second avatar saved") { user.img != first }
+        assertFalse(user.img, user.img.contains(","))
     }
 
     @Test
@@ -391,6 +397,12 @@ class AccountJobsTest {
         tap(a.v<RecyclerView>(R.id.mulit_image_recyclerView).getChildAt(0).findViewById(R.id.add_image))
         pickImage(a, 800)
         waitUntil("photo shown") { a.v<RecyclerView>(R.id.mulit_image_recyclerView).childCount == 2 }
+        // nine photos fill the grid without its add cell; deleting one brings the add cell back
+        tap(a.v<RecyclerView>(R.id.mulit_image_recyclerView).getChildAt(0).findViewById(R.id.add_image))
+        pickImage(a, 800, 9)
+        waitUntil("grid full") { a.mulitLocalMediaList.size == 9 && a.mulitLocalMediaList.none { it.bean == null } }
+        tap(a.v<RecyclerView>(R.id.mulit_image_recyclerView).getChildAt(0).findViewById(R.id.add_image_delete))
+        assertEquals(listOf(null) + List(8) { 1 }, a.mulitLocalMediaList.map { if (it.bean == null) null else 1 })
         tap(a.v(R.id.tv_to_submit)); confirm()
         waitUntil("sent") { server.store().feedback.isNotEmpty() }
         val f = server.store().feedback[0]

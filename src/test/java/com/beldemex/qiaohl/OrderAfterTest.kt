@@ -135,9 +135,10 @@ class OrderAfterTest {
     @Test
     fun detailShowsTheOrderAndItsActionsReachCommentAfterSalesAndDelete() {
         val o = seeded(3)
+        o.time = java.util.Calendar.getInstance().apply { set(2026, 0, 5, 15, 30) }.timeInMillis / 1000
         val detail = openDetail(o)
         waitUntil("the order") { detail.texts().containsAll(listOf("待评价", "万家日用百货", "薰衣草洗衣液")) }
-        assertTrue(listOf("柠檬洗洁精", "微信", o.order_num).all { detail.rowOrNull(it) != null })
+        assertTrue(listOf("柠檬洗洁精", "微信", o.order_num, "2026-01-05 15:30").all { detail.rowOrNull(it) != null })
 
         tap(detail.row("薰衣草洗衣液").find("评价")!!)
         val comment = follow(detail) as OrderCommentActivity

@@ -154,10 +154,9 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
         if (etSearchInput != null && refreshLayout != null) {
             etSearchInput.setOnKeyListener(object : View.OnKeyListener {
                 override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                    // onKey fires for both key down and key up, so ENTER can trigger onInputEnter
-                    // and a refresh twice per press. Returning false lets the EditText still
-                    // handle the key.
-                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                    // onKey fires for both key down and key up, so ENTER acts on the key up alone,
+                    // once per press. Returning false lets the EditText still handle the key.
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && event?.action == KeyEvent.ACTION_UP) {
                         onInputEnter()
                         refreshLayout.autoRefresh()
                     }
@@ -177,12 +176,12 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
     }
 
     /**
-     * These formats are shared by the activity. "hh" is the 12-hour field with no AM/PM marker.
+     * These formats are shared by the activity. "HH" is the 24-hour field.
      * SimpleDateFormat is not thread-safe, so use them only on the main thread.
      */
     val simpleDateFormatyyyyMMdd = SimpleDateFormat("yyyy-MM-dd")
-    val simpleDateFormatFull = SimpleDateFormat("yyyy-MM-dd hh:mm")
-    val simpleDateFormatHHMM = SimpleDateFormat("hh:mm")
+    val simpleDateFormatFull = SimpleDateFormat("yyyy-MM-dd HH:mm")
+    val simpleDateFormatHHMM = SimpleDateFormat("HH:mm")
     val wxMiniProgramMode: Int = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
     var wxapi: IWXAPI? = null
 
@@ -196,9 +195,9 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
     var updateMulitFileFinishPathList = arrayListOf<String>()
 
     fun getUpdateImageListString(): String {
-        // remove("") drops only the first empty string. For example, ["", "a.jpg", "b.jpg"]
-        // becomes "a.jpg,b.jpg".
-        updateMulitFileFinishPathList.remove("")
+        // Every empty string is dropped. For example, ["", "a.jpg", "", "b.jpg"] becomes
+        // "a.jpg,b.jpg".
+        updateMulitFileFinishPathList.removeAll(listOf(""))
         val updatePath = updateMulitFileFinishPathList.joinToString(",") { it }
         return updatePath
     }
@@ -469,6 +468,8 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
                     // position is the adapter position, which matches the index in
                     // mulitLocalMediaList because the adapter was built on this same list.
                     mulitLocalMediaList.removeAt(position)
+                    // A full grid has no add cell; a delete puts it back at the front.
+                    if (mulitLocalMediaList.none { it.bean == null }) mulitLocalMediaList.add(0, MultiItemTypeListData(null, 0))
                     mulitImageAdapter!!.notifyDataSetChanged()
                 }
             }
@@ -600,6 +601,8 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
 
         val imgList = LinkedList<File>()
         val urlList = arrayListOf<String>()
+        // A new submit starts from no paths, so a failed or earlier one sends nothing twice.
+        updateMulitFileFinishPathList.clear()
         for (index in mulitLocalMediaList) {
             if (index.bean is LocalMedia) {
                 val bean = index.bean as LocalMedia

@@ -1,5 +1,7 @@
 package com.beldemex.qiaohl.bean
 
+import java.io.Serializable
+
 /**
  * Only noPay, is_ping, is_tui have defaults; product_total is the sole non-null field, others
  * accept null.
@@ -18,4 +20,4 @@ data class OrderListProduct(var noPay:Int=1,
           var is_ping:Int=0,
                             var is_tui:Int=0,
     val product_total: String,
-)
+):Serializable

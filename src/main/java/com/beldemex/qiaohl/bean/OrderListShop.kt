@@ -1,5 +1,7 @@
 package com.beldemex.qiaohl.bean
 
+import java.io.Serializable
+
 /**
  * Holds no defaults, so every field must be given; order_state is mutable.
  */
@@ -8,4 +10,4 @@ data class OrderListShop(
     val shop_id: String?,
     val shopname: String?,
     var order_state:Int
-)
+):Serializable

@@ -240,7 +240,7 @@ class CategoryFragment : BaseAppFragment() {
         // The old subcategories are cleared before the null check, so switching to a category with
         // no children empties the grid instead of leaving the previous category's items.
         rightList.clear()
-        if (dataList!!.isEmpty()) {
+        if (dataList.isNullOrEmpty()) {
             rightAdapter!!.notifyDataSetChanged()
             return
         }

@@ -154,18 +154,17 @@ class HomeFragment : BaseAppFragment(), View.OnTouchListener {
         baseActivity.postData("/Index/index_goods", map,
                 object : JsonCallbackRefreshLayout<ResponseBean<HotGoodsResultBean>>(baseActivity, requireView().findViewById(R.id.refreshLayout)) {
 
-                    // onFinish runs after both success and failure, so the page number moves on
-                    // even when a request fails or comes back empty.
+                    // onFinish runs after both success and failure; the page number moves on only
+                    // in onSuccess, so a failed page is asked for again.
                     override fun onFinish() {
                         super.onFinish()
-                        // 加载完成之后记得加页码
                         mAdapter?.notifyDataSetChanged()
-                        // page is incremented after the request completes; the next load-more
-                        // sends this value, for example 1, then 2, then 3.
-                        page++
                     }
 
                     override fun onSuccess(response: Response<ResponseBean<HotGoodsResultBean>>) {
+                        // 加载完成之后记得加页码: the next load-more sends this value, for example
+                        // 1, then 2, then 3.
+                        page++
                         if (view == null) return
                         response.body()?.data?.list?.let { sethotGoodsList(it) }
                     }
@@ -560,6 +559,7 @@ class HomeFragment : BaseAppFragment(), View.OnTouchListener {
                 if (item["1"] != null) {
                     //第二个
                     val bean2 = item["1"] as ShopsInfo
+                    helper.getView<LinearLayout>(R.id.ll_context2).visibility = View.VISIBLE
                     helper.getView<LinearLayout>(R.id.ll_context2).onClick {
                         mContext.startActivity(Intent(mContext, ShopIndexActivity::class.java).putExtra("shopId", bean2.id))
                     }

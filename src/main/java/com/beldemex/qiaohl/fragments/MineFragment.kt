@@ -115,6 +115,9 @@ class MineFragment : BaseAppFragment() {
         params["page"] = page.toString()
         baseActivity.postData("/Index/index_goods", params, object : JsonCallbackRefreshLayout<ResponseBean<HotGoodsResultBean>>(baseActivity, refreshLayout) {
             override fun onSuccess(response: Response<ResponseBean<HotGoodsResultBean>>) {
+                // The page advances only on success, so a failed request asks for the same page
+                // again; after the first load page is 2.
+                page++
                 response.body()?.data?.run {
                     this.list?.takeIf { it != null }?.run {
                         for (item in this) {
@@ -129,9 +132,6 @@ class MineFragment : BaseAppFragment() {
             override fun onFinish() {
                 super.onFinish()
                 adapter!!.notifyDataSetChanged()
-                // The page advances in onFinish, so a failed request still moves to the next page;
-                // after the first load page is 2, and each load-more asks for the page after that.
-                page++
             }
         })
     }

@@ -144,12 +144,12 @@ class ShopCarFragment : BaseAppFragment() {
     }
 
     /**
-     * result must not be null here; a null body throws at the !! below.
+     * A null result, like one with no info, adds no rows.
      */
     private fun setListData(result: ShopCarResultBean?) {
         var countNum = 0
         var allChosen = true
-        if (result!!.info != null) {
+        if (result?.info != null) {
             val datas = result.info
             // Each map entry becomes one row of type 0 holding that group's goods list. Map keys
             // are ignored.

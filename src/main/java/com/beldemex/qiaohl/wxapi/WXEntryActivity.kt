@@ -66,8 +66,7 @@ class WXEntryActivity : BaseActivity(0) , IWXAPIEventHandler {
                 }
             }
         }
-        // A login result that is neither OK, cancelled nor denied matches no branch, so the
-        // activity is not finished and stays open.
+        // Every login result finishes the activity; only OK hands a code on.
         if(resp.type == ConstantsAPI.COMMAND_SENDAUTH){
             when(resp.errCode){
                 ErrCode.ERR_OK->{
@@ -82,6 +81,9 @@ class WXEntryActivity : BaseActivity(0) , IWXAPIEventHandler {
                     finish()
                 }
                 ErrCode.ERR_AUTH_DENIED->{
+                    finish()
+                }
+                else->{
                     finish()
                 }
             }

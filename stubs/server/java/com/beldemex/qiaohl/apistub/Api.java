@@ -267,7 +267,7 @@ class Api {
         User u = r.need();
         String img = r.p("user_img"), name = r.p("user_name");
         check(!img.isEmpty() || !name.isEmpty(), "没有要修改的内容"); check(name.length() <= 20, "昵称不能超过20个字");
-        if (!img.isEmpty()) u.img = img.substring(img.lastIndexOf(',') + 1);
+        if (!img.isEmpty()) u.img = img;
         if (!name.isEmpty()) u.name = name;
         r.msg = "修改成功"; return null;
     }
