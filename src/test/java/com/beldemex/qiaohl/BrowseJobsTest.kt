@@ -118,6 +118,10 @@ class BrowseJobsTest {
         val main = home()
         tap(main.findViewById(R.id.main_bottom_category))
         waitUntil("categories and the first one's subs") { main.shows("水果鲜花", "日用清洁", "苹果梨") }
+        server.store().bare["/index/getercate"] = 1 // a reply with no data: an empty grid
+        main.tapText("日用清洁")
+        waitUntil("no subs") { !main.shows("苹果梨") }
+        server.store().bare.clear()
         main.tapText("新鲜蔬菜")
         waitUntil("its subs") { main.shows("叶菜", "根茎") && !main.shows("苹果梨") }
         main.tapText("叶菜")

@@ -140,6 +140,18 @@ class CartTest {
     }
 
     @Test
+    fun aCartReplyWithNoDataShowsNothingToSettle() {
+        server.store().bare["/cart/cart"] = 1
+        val host = launch(ShopCarActivity::class.java)
+        val cart = host.supportFragmentManager.findFragmentById(R.id.shopcar_fragment)!!.requireView()
+        Thread.sleep(500)
+        waitUntil("the cart reply") { true }
+        assertEquals(0, cart.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        tap(settle(cart))
+        assertEquals("请至少选择一件商品", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun aCartReplyOrAnOrderAfterTheTabWasLeftIsIgnored() {
         val main = launch(MainActivity::class.java)
         waitUntil("home") { main.supportFragmentManager.findFragmentById(R.id.main_content_panel) is HomeFragment }

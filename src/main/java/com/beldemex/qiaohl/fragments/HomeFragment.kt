@@ -496,6 +496,8 @@ class HomeFragment : BaseAppFragment(), View.OnTouchListener {
         }
 
         fun initTopBanner(shopTopBanner: Banner<*, *>, item: MultiItemTypeListData?, bannarTopList: ArrayList<BannerInfo>) {
+            // The lifecycle observer is added on the banner's first bind only, so rebinds add none.
+            val firstBind = shopTopBanner.adapter == null
             (shopTopBanner as Banner<BannerInfo, BannerImageAdapter<BannerInfo>>).setAdapter(object : BannerImageAdapter<BannerInfo>(bannarTopList) {
 
                 override fun onBindView(holder: BannerImageHolder, data: BannerInfo?, position: Int, size: Int) {
@@ -507,12 +509,13 @@ class HomeFragment : BaseAppFragment(), View.OnTouchListener {
 
                 }
             })
-            shopTopBanner.addBannerLifecycleObserver(baseActivity)
+            if (firstBind) shopTopBanner.addBannerLifecycleObserver(baseActivity)
 
             shopTopBanner.setIndicator(CircleIndicator(mContext))
         }
 
         fun initRecommandShopBanner(shopRecommendBanner: Banner<*, *>, recomendShopList: ArrayList<ArrayList<HashMap<String, ShopsInfo>>>) {
+            val firstBind = shopRecommendBanner.adapter == null
             (shopRecommendBanner as Banner<ArrayList<HashMap<String, ShopsInfo>>, BannerViewAdapter<ArrayList<HashMap<String, ShopsInfo>>>>).setAdapter(object : BannerViewAdapter<ArrayList<HashMap<String, ShopsInfo>>>(recomendShopList) {
 
                 // Each banner page is one group of paired shops, shown as a horizontal list of
@@ -530,7 +533,7 @@ class HomeFragment : BaseAppFragment(), View.OnTouchListener {
                     adapter.notifyDataSetChanged()
                 }
             })
-            shopRecommendBanner.addBannerLifecycleObserver(baseActivity)
+            if (firstBind) shopRecommendBanner.addBannerLifecycleObserver(baseActivity)
 
             shopRecommendBanner.setIndicator(CircleIndicator(mContext))
         }
