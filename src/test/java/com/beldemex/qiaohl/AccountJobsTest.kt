@@ -165,13 +165,19 @@ class AccountJobsTest {
         tap(login.v(R.id.tv_forgotPwd))
         val forgot = follow(login)!!
         type(forgot, R.id.username, "13800138000")
-        sms(forgot, "13800138000") // the screen has no field for the code
+        val code = sms(forgot, "13800138000")
         type(forgot, R.id.newPassword, "654321")
         type(forgot, R.id.password, "654320")
         tap(forgot.v(R.id.tv_submit))
         assertEquals("两次密码输入不一致", toast())
 
         type(forgot, R.id.password, "654321")
+        type(forgot, R.id.verification, "0")
+        tap(forgot.v(R.id.tv_submit))
+        waitToast("验证码错误")
+        assertEquals("123456", user.password)
+
+        type(forgot, R.id.verification, code)
         tap(forgot.v(R.id.tv_submit))
         waitToast("密码修改成功")
         assertEquals(LoginActivity::class.java.name, startedClass(forgot))
@@ -413,10 +419,13 @@ class AccountJobsTest {
         tap(cates.child.v(R.id.right_bar))
         cates.back()
         waitText(a, market)
-        for ((n, pair) in listOf(R.id.iv_shop_image to 900, R.id.iv_yyzz_images to 950).withIndex()) {
+        val photos = listOf(R.id.iv_shop_image to 900, R.id.iv_idcard_true to 920, R.id.iv_idcard_back to 930,
+            R.id.iv_idcard_with to 940, R.id.iv_yyzz_images to 950)
+        for ((n, pair) in photos.withIndex()) {
             tap(a.v(pair.first))
             pickImage(a, pair.second)
-            waitUntil("upload ${pair.second}") { server.store().uploads.size == n + 1 && listOf(a.shop_image, a.yyzz_images)[n] != null }
+            waitUntil("upload ${pair.second}") {
+                server.store().uploads.size == n + 1 && listOf(a.shop_image, a.idcard_true, a.idcard_back, a.idcard_with, a.yyzz_images)[n] != null }
         }
         tap(a.v(R.id.tv_to_submit))
         assertEquals("请勾选“已阅读并同意《货郎商城协议》”", toast())
@@ -425,6 +434,19 @@ class AccountJobsTest {
         waitUntil("applied") { server.store().shopApplications.isNotEmpty() }
         val app = server.store().shopApplications[0]
         assertEquals(listOf("小王果蔬", market), listOf(app["name"], app["category"]))
-        assertTrue(app["shop_image"]!!.contains("/uploads/") && app["yyzz_images"]!!.contains("/uploads/"))
+        assertTrue(listOf("shop_image", "idcard_true", "idcard_back", "idcard_with", "yyzz_images").all { app[it]!!.contains("/uploads/") })
+    }
+
+    @Test
+    fun shopCategoriesKeepTheirChecksOverARefresh() {
+        loginSeedUser(server)
+        val a = launch(CreateShopCateListActivity::class.java, Intent(RuntimeEnvironment.getApplication(), CreateShopCateListActivity::class.java)
+            .putExtra("tempCateList", arrayListOf<com.beldemex.qiaohl.bean.CateResultBean>()))
+        val market = server.store().markets[0].name
+        waitText(a, market)
+        tap(row(a, market).findViewById(R.id.tv_catename))
+        assertTrue(pull(a, up = false))
+        settle(a)
+        assertTrue(row(a, market).findViewById<android.widget.CheckBox>(R.id.tv_catename).isChecked)
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.location.AMapLocation
 import com.beldemex.qiaohl.activity.LogisticsChooseAreaActivty
 import com.beldemex.qiaohl.activity.LogisticsChooseProvinceActivty
 import com.beldemex.qiaohl.activity.LogisticsDetailActivty
@@ -105,6 +106,35 @@ class LogisticsJobsTest {
         waitUntil("the companies") { end.shows("西湖区华东联运") }
         end.tapText("西湖区华东联运")
         assertEquals("5", shadowOf(end).nextStartedActivity.getStringExtra("logisticsID"))
+    }
+
+    @Test
+    fun theLocatedCityIsTheOriginShownAndPassedOn() {
+        val picker = routePicker()
+        waitUntil("provinces") { picker.shows("山东省") }
+        picker.onLocationChanged(AMapLocation("gps").apply { city = "济南市"; errorCode = 0 })
+        assertEquals("济南市", picker.findViewById<TextView>(R.id.tv_area_start).text.toString())
+        picker.tapText("山东省")
+        assertEquals("济南市", shadowOf(picker).nextStartedActivity.getStringExtra("locationName"))
+    }
+
+    @Test
+    fun searchesWithNoRouteFoundOpenAnEmptyListAndNoRoutesLeaveThePickerEmpty() {
+        val picker = routePicker()
+        waitUntil("provinces") { picker.shows("山东省") }
+        picker.tapText("山东省")
+        val area = follow(picker) as LogisticsChooseAreaActivty
+        waitUntil("cities") { area.shows("临沂市") }
+        for (a in listOf(picker, area)) {
+            a.findViewById<EditText>(R.id.et_search_input).setText("无此线路")
+            tap(a.findViewById(R.id.tv_submit_search))
+            waitUntil("the routes") { shadowOf(a).peekNextStartedActivity() != null }
+            assertTrue((follow(a) as LogisticsIndexActivty).datalist.isEmpty())
+        }
+        server.store().routes.clear()
+        val empty = routePicker()
+        waitUntil("the province row bound") { empty.findViewById<RecyclerView>(R.id.recyclerView).childCount == 1 }
+        assertFalse(empty.shows("山东省"))
     }
 
     @Test

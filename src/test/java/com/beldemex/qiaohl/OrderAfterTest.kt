@@ -22,6 +22,8 @@ import com.beldemex.qiaohl.apistub.Store
 import com.flyco.tablayout.CommonTabLayout
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -200,14 +202,64 @@ class OrderAfterTest {
         assertEquals(listOf(1, 0), seeded(3).items.map { it.is_ping })
     }
 
-    @Test
-    fun afterSalesOrderOpensItsRefundDetailAndReturnLogisticsFromTheList() {
-        val o = seeded(4)
+    /** The seeded done order, put in after-sales. */
+    private fun refunding() = seeded(4).also { o ->
         o.refund = Store.Refund().apply {
             explain = "少发一件"; reason = "少件/漏发"; express_name = ""; express_number = ""; tel = ""; price = "59.80"
             images = listOf(); is_tui = 1; time = o.time; updated = o.time
         }
         o.prev = 4; o.state = 5
+    }
+
+    @Test
+    fun afterSalesOnOneProductOfSeveralTakesThatProductsAmount() {
+        val o = seeded(3)
+        val back = launch(OrderBackActivity::class.java, Intent(RuntimeEnvironment.getApplication(), OrderBackActivity::class.java)
+            .putExtra("orderId", o.id.toString()).putExtra("shop_id", o.shop).putExtra("goods_id", o.items[0].id.toString()))
+        waitUntil("the form") { back.findViewById<TextView>(R.id.product_total) != null }
+        assertEquals("36.50", back.findViewById<TextView>(R.id.product_total).text.toString())
+    }
+
+    @Test
+    fun anOrderInAfterSalesOpenedByItsNumberShowsTheRefund() {
+        val o = refunding()
+        val detail = launch(OrderDetailActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity::class.java).putExtra("order_num", o.order_num))
+        waitUntil("the refund") { detail.rowOrNull("少发一件") != null }
+    }
+
+    @Test
+    fun anOrderAnsweredWithoutDataLeavesTheScreenEmpty() {
+        val app = RuntimeEnvironment.getApplication()
+        for (intent in listOf(Intent(app, OrderDetailActivity::class.java).putExtra("order_num", "N0"),
+                Intent(app, OrderBackLogisticsActivity::class.java).putExtra("orderId", "999"),
+                Intent(app, OrderBackActivity::class.java).putExtra("orderId", "999"),
+                Intent(app, OrderCommentActivity::class.java).putExtra("orderId", "999"))) {
+            @Suppress("UNCHECKED_CAST")
+            val screen = launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+            val layout = screen.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+            waitUntil("the request") { layout.state != RefreshState.None }
+            settle(screen)
+            assertFalse(screen.isFinishing)
+        }
+    }
+
+    @Test
+    fun goodsRowsOfAnUnpaidOrderOpenItByNumberAndKeepOneDivider() {
+        order(0, "N4", "5")
+        val list = openList(0)
+        waitUntil("the unpaid order") { list.texts().contains("有机小白菜") }
+        assertTrue(pull(list, up = false))
+        settle(list)
+        val goods = list.row("有机小白菜").findViewById<RecyclerView>(R.id.goods_recyclerView)
+        assertEquals(1, goods.itemDecorationCount)
+        tapText(goods, "有机小白菜")
+        assertEquals("N4", shadowOf(list).nextStartedActivity.getStringExtra("order_num"))
+    }
+
+    @Test
+    fun afterSalesOrderOpensItsRefundDetailAndReturnLogisticsFromTheList() {
+        val o = refunding()
         val list = openList(4)
         waitUntil("the refund orders") { list.texts().contains("原木抽纸") }
 
@@ -281,7 +333,7 @@ class OrderAfterTest {
     @Test
     fun anOrderThatCannotBeFoundClosesWithItsMessage() {
         for (cls in listOf(OrderBackActivity::class.java, OrderCommentActivity::class.java, OrderBackLogisticsActivity::class.java)) {
-            // OrderDetailActivity opened by order_num passes an empty orderId on to these screens
+            // a screen opened with an empty orderId
             val screen = launch(cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtra("orderId", ""))
             assertEquals("未找到该订单", dialogText())
             confirmDialog()

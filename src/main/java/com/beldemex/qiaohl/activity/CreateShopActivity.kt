@@ -154,6 +154,9 @@ class CreateShopActivity : BaseUIActivity(R.layout.activity_createshop) {
             // These are the relative url values from the upload response, not the fullurl values
             // used for display.
             this["shop_image"] = shop_image
+            this["idcard_true"] = idcard_true
+            this["idcard_back"] = idcard_back
+            this["idcard_with"] = idcard_with
             this["yyzz_images"] = yyzz_images
         }, object : DialogCallback<ResponseBean<ArrayList<CateResultBean>>>(this@CreateShopActivity) {
             override fun onSuccess(response: Response<ResponseBean<ArrayList<CateResultBean>>>) {

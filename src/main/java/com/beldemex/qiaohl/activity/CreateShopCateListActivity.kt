@@ -56,9 +56,12 @@ class CreateShopCateListActivity : BaseUIActivity(R.layout.activity_common_list)
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                // Cleared before the request so a repeated refresh does not append a second copy
-                // of every category.
+                // The checks made so far are kept to be restored on the reloaded list. Cleared
+                // before the request so a repeated refresh does not append a second copy of every
+                // category.
+                if (datalist.isNotEmpty()) tempCateList = ArrayList(datalist)
                 datalist.clear()
+                adapter?.notifyDataSetChanged()
                 getCateList()
             }
 

@@ -70,6 +70,7 @@ class ForgotPwdActivity : BaseUIActivity(R.layout.activity_forgotpwd) {
         map["tel"] = username.text.toString()
         map["password"] = password.text.toString()
         map["repassword"] = newPassword.text.toString()
+        map["captcha"] = verification.text.toString()
         postData("/Login/findpass",map,object :DialogCallback<ResponseBean<LoginResultBean>>(this@ForgotPwdActivity){
             override fun onSuccess(response: Response<ResponseBean<LoginResultBean>>) {
                 ToastUtils.showToast(""+response.body().msg)

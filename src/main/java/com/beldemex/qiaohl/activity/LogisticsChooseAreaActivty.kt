@@ -53,7 +53,7 @@ class LogisticsChooseAreaActivty : BaseUIActivity(R.layout.activity_logistics_ch
             currentTab = intent.getIntExtra("currentTab", 0)
             if (intent.hasExtra("locationName")) {
                 locationName = intent.getStringExtra("locationName")
-                tv_area_start.text = "临沂"
+                tv_area_start.text = locationName
             }
         }
         // Adapters must exist before the first query runs, because its callback dereferences all
@@ -165,7 +165,7 @@ class LogisticsChooseAreaActivty : BaseUIActivity(R.layout.activity_logistics_ch
                 override fun onSuccess(response: Response<ResponseBean<LogisticsIndexResultBean>>) {
                     val intent =
                         Intent(this@LogisticsChooseAreaActivty, LogisticsIndexActivty::class.java)
-                    intent.putExtra("datalist", response.body().data?.list as Serializable)
+                    intent.putExtra("datalist", response.body().data?.list as Serializable?)
                     // The start-location name from the launching intent is forwarded unchanged. It
                     // stays "" when no locationName extra was given.
                     intent.putExtra("area_start", locationName)

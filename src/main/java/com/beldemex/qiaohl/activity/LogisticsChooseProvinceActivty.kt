@@ -155,7 +155,7 @@ class LogisticsChooseProvinceActivty : BaseUIActivity(R.layout.activity_logistic
                     // with the located city name, which stays empty until a successful
                     // LocationEndEvent has arrived.
                     startActivity(Intent(this@LogisticsChooseProvinceActivty,LogisticsIndexActivty::class.java)
-                        .putExtra("datalist",response.body().data.list as Serializable?)
+                        .putExtra("datalist",response.body().data?.list as Serializable?)
                         .putExtra("area_start",locationName))
                 }
             })
@@ -189,7 +189,7 @@ class LogisticsChooseProvinceActivty : BaseUIActivity(R.layout.activity_logistic
                 helper!!.getView<TextView>(R.id.tv_cityname).visibility = View.GONE
                 // The row's bean is expected to be the province list added in onSuccess; any other
                 // type fails this cast.
-                var dataList=item.bean as ArrayList<LogisticsChooseProvinceBean>
+                var dataList=item.bean as ArrayList<LogisticsChooseProvinceBean>?
                 setFlexboxProLayout(helper!!.getView(R.id.search_area_tag), dataList){
                     var keyName:String=it
                     mContext.startActivity(
@@ -235,9 +235,9 @@ class LogisticsChooseProvinceActivty : BaseUIActivity(R.layout.activity_logistic
     @Subscribe
     fun LocationEndEvent(event: LocationEndEvent) {
         if (event.isSuccess) {
-            // On a successful location event the origin label is filled in, and locationName
-            // copies it so later screens receive it.
-            tv_area_start.setText("临沂市")
+            // On a successful location event the origin label is filled in with the located city,
+            // and locationName copies it so later screens receive it.
+            tv_area_start.setText(event.amapLocation.city)
             locationName=tv_area_start.text.toString()
         }
     }

@@ -143,10 +143,9 @@ class LogisticsDetailActivty : BaseUIActivity(R.layout.activity_common_list) {
                     var all = item.bean as LogisticsDetailAll
                     (helper!!.getView<View>(R.id.end_name) as TextView).setText("终点：" + all.end_name)
                     helper.getView<TextView>(R.id.end_tel).setText("电话：" + (all.end_tel ?: ""))
-                    // The end phone is passed even when null; callUser then dials "tel:null",
-                    // since string concatenation turns null into that text.
+                    // A missing end phone is passed as "", so the dialer opens with no number.
                     helper.getView<View>(R.id.end_tel_call).onClick {
-                        callUser(all.end_tel)
+                        callUser(all.end_tel ?: "")
                     }
 
                 }

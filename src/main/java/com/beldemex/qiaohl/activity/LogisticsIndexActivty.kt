@@ -36,7 +36,7 @@ class LogisticsIndexActivty : BaseUIActivity(R.layout.activity_logistics) {
         setTitleWithBack("物流发货")
         if (intent!=null){
             if (intent.hasExtra("datalist")){
-                var data=intent.getSerializableExtra("datalist")as ArrayList<LogisticsIndexBean>
+                var data=intent.getSerializableExtra("datalist")as ArrayList<LogisticsIndexBean>?
                 if (data!=null) datalist.addAll(data)
             }
             if (intent.hasExtra("area_start")) area_start=intent.getStringExtra("area_start")
@@ -95,15 +95,14 @@ class LogisticsIndexActivty : BaseUIActivity(R.layout.activity_logistics) {
                         datalist.add(it)
                     }
                 }
+                // Only a page that arrived advances, so a failed page is asked for again.
+                page += 1
             }
 
-            // onFinish runs after success or failure, so page advances even when the request
-            // failed or returned nothing.
             override fun onFinish() {
                 super.onFinish()
                 refreshLayout.closeHeaderOrFooter()
                 adapter!!.notifyDataSetChanged()
-                page += 1
             }
         })
     }

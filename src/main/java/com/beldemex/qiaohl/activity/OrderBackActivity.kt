@@ -81,7 +81,7 @@ class OrderBackActivity : BaseUIActivity(R.layout.activity_order_back) {
                     refreshLayout
                 ) {
                 override fun onSuccess(response: Response<ResponseBean<OrderDetailNewBean>>) {
-                    setViewData(response.body()?.data)
+                    response.body()?.data?.let { setViewData(it) }
                 }
             })
     }
@@ -95,9 +95,9 @@ class OrderBackActivity : BaseUIActivity(R.layout.activity_order_back) {
         // and shop id so the goods row carries its order context.
         if (data!!.product?.isNotEmpty() == true) {
             for (bean in data.product!!) {
-                // Overwritten on each pass, leaving the last product as the one the refund form
-                // uses.
-                goodsBean = bean
+                // The product passed as goods_id is the one the refund form uses; without one, the
+                // last product.
+                if (goods_id.isNullOrEmpty() || bean.id == goods_id) goodsBean = bean
                 bean.order_id = data.id
                 bean.order_num = data.order_num
                 bean.shop_id = data.shop_id
@@ -167,8 +167,8 @@ class OrderBackActivity : BaseUIActivity(R.layout.activity_order_back) {
                     helper.getView<View>(R.id.tv_back_reason).onClick {
                         popReason()
                     }
-                    // goodsBean is the last product row set in setViewData, so the refund amount
-                    // comes from that product only; with an empty product list this throws.
+                    // goodsBean is the product chosen in setViewData, so the refund amount comes
+                    // from that product only; with an empty product list this throws.
                     helper.setText(R.id.product_total, goodsBean!!.product_total ?: "")
                     // Kept so submitBack and onRadioButtonClick can read and set the reason
                     // outside the adapter.

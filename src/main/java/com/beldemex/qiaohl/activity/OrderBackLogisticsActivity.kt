@@ -66,7 +66,7 @@ class OrderBackLogisticsActivity : BaseUIActivity(R.layout.activity_order_back) 
         // Rebuilds the list as a flat sequence: each shop row (type 1), then its products (type
         // 2), with one type-3 row for the whole order appended last. /Pcenter/orderinfo answers
         // the flat shape, so its one shop is wrapped as OrderDetailActivity does.
-        data!!.run {
+        data?.run {
             arrayListOf(OrderListShop(product, shop_id, shopname, order_state)).forEach {
                 datalist.add(MultiItemTypeListData(it, 1))
                 if (!it.product.isNullOrEmpty()) {

@@ -92,7 +92,7 @@ class OrderCommentActivity : BaseUIActivity(R.layout.activity_order_back) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         ) {
             override fun onSuccess(response: Response<ResponseBean<OrderDetailNewBean>>) {
-                setViewData(response.body()?.data)
+                response.body()?.data?.let { setViewData(it) }
             }
 
         })

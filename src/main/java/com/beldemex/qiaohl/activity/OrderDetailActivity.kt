@@ -101,7 +101,7 @@ class OrderDetailActivity : BaseOrderAcitivty(R.layout.activity_order_detail) {
                         refreshLayout
                     ) {
                     override fun onSuccess(response: Response<ResponseBean<OrderListBean?>>) {
-                        setViewData(response.body()?.data)
+                        response.body()?.data?.let { setViewData(it) }
 
                     }
 
@@ -404,7 +404,7 @@ class OrderDetailActivity : BaseOrderAcitivty(R.layout.activity_order_detail) {
                     tv_order_requirservice.onClick {
                         startActivity.launch(
                             Intent(mContext, OrderBackActivity::class.java)
-                                .putExtra("orderId", orderId)
+                                .putExtra("orderId", goods.order_id)
                                 .putExtra("shop_id", goods.shop_id)
                                 .putExtra("goods_id", goods.id)
                         )
@@ -416,7 +416,7 @@ class OrderDetailActivity : BaseOrderAcitivty(R.layout.activity_order_detail) {
                     helper.getView<View>(R.id.tv_order_commit).onClick {
                         startActivity.launch(
                             Intent(mContext, OrderCommentActivity::class.java)
-                                .putExtra("orderId", orderId)
+                                .putExtra("orderId", goods.order_id)
                                 .putExtra("shop_id", goods.shop_id)
                                 .putExtra("goods_id", goods.id)
                         )
@@ -454,10 +454,10 @@ class OrderDetailActivity : BaseOrderAcitivty(R.layout.activity_order_detail) {
                         // when the response arrives.
                         helper.getView<View>(R.id.ll_backlayout).visibility = View.VISIBLE
                         this@OrderDetailActivity.refundorderinfo(
-                            orderId ?: "",
+                            orderBean.id ?: "",
                             helper.getView<LinearLayout>(R.id.ll_backlayout)
                         )
-                    }
+                    } else helper.getView<View>(R.id.ll_backlayout).visibility = View.GONE
                 }
             }
 

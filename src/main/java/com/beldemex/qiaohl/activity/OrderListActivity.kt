@@ -315,8 +315,8 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
 
         private fun initViewData(helper: BaseViewHolder?, orderBean: OrderListBean) {
             // The nested list is flattened so that each shop header (type 0) is followed by its
-            // products (type 1). The order's state is copied onto the shop, and the order's id and
-            // number onto each product, because the nested rows only see their own bean.
+            // products (type 1). The order's state is copied onto the shop, and the order's id,
+            // number and noPay onto each product, because the nested rows only see their own bean.
             var orderListGoodsList = arrayListOf<MultiItemTypeListData>()
             orderBean.shop.forEach {
                 it.order_state = orderBean.order_state
@@ -325,6 +325,7 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
                     it.product.forEach {
                         it.order_id = orderBean.id
                         it.order_num = orderBean.order_num
+                        it.noPay = orderBean.noPay
                         orderListGoodsList.add(MultiItemTypeListData(it, 1))
                     }
                 }
@@ -335,7 +336,8 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
                 adapter.bindToRecyclerView(recyclerView)
                 recyclerView.layoutManager = LinearLayoutManager(mContext)
                 recyclerView.adapter = adapter
-                recyclerView.addItemDecoration(
+                // a recycled row already has its divider
+                if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(
                     DividerItemDecoration(
                         mContext,
                         LinearLayoutManager(mContext).orientation,

@@ -138,9 +138,12 @@ class Api {
             case "/pcenter/weiorderinfo": {
                 User u = r.need();
                 List<Order> os = filter(s.orders, o -> o.user == u.id && o.order_num.equals(r.p("order_num")));
-                check(!os.isEmpty(), "订单不存在"); return group(os);
+                return os.isEmpty() ? null : group(os); // no such order answers no data
             }
-            case "/pcenter/orderinfo": return flat(order(r, "p_id"));
+            case "/pcenter/orderinfo": {
+                User u = r.need();
+                return s.orders.stream().filter(o -> o.user == u.id && str(o.id).equals(r.p("p_id"))).findFirst().map(this::flat).orElse(null);
+            }
             case "/order/weidel_order": return cancel(r, true);
             case "/order/del_order": return cancel(r, false);
             case "/order/delorders": {
@@ -227,7 +230,7 @@ class Api {
         if (u == null) check((u = s.userByTel(tel)) != null, "该手机号未注册");
         else check(tel.equals(u.tel), "手机号与当前账号不一致");
         password(r);
-        code(r, tel, false);
+        code(r, tel, true);
         u.password = r.p("password"); r.msg = "密码修改成功"; return null;
     }
 
@@ -295,7 +298,8 @@ class Api {
         Map<String, String> a = new LinkedHashMap<>();
         a.put("user", str(u.id));
         String[][] fields = {{"tel", "请输入手机号"}, {"name", "请输入店铺名称"}, {"truename", "请输入真实姓名"}, {"idcard", "请输入身份证号"},
-                {"category", "请选择主营类目"}, {"shop_image", "请上传店铺头像"}, {"yyzz_images", "请上传营业执照"}};
+                {"category", "请选择主营类目"}, {"shop_image", "请上传店铺头像"}, {"idcard_true", "请上传身份证正面照"}, {"idcard_back", "请上传身份证反面照"},
+                {"idcard_with", "请上传手持身份证照"}, {"yyzz_images", "请上传营业执照"}};
         for (String[] f : fields) a.put(f[0], need(r, f[0], f[1]));
         phone(a.get("tel"));
         check(a.get("idcard").matches("\\d{15}|\\d{17}[\\dXx]"), "身份证号格式不正确");
@@ -474,7 +478,9 @@ class Api {
             Set<String> seen = new HashSet<>();
             l = filter(l, x -> seen.add(f.apply(x)[level]));
         }
-        // the end and company lists carry the end place alone: the app reads the start place first
+        // the end and company lists carry the end place alone: the app reads the start place first;
+        // no route found answers no data
+        if (l.isEmpty()) return null;
         return m("list", list(l, x -> { Map<String, Object> o = route(x); if (!start) o.putAll(m("province_start", "", "city_start", "", "area_start", "")); return o; }));
     }
 
