@@ -1,6 +1,7 @@
 package com.beldemex.qiaohl
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.MotionEvent
@@ -32,6 +33,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -229,6 +231,36 @@ class BrowseJobsTest {
         waitUntil("that tab's goods") { rows(recommended) == 2 && recommended.shows("五常大米", "压榨花生油") }
         enter(recommended, "米")
         waitUntil("the goods found") { rows(recommended) == 1 && recommended.shows("五常大米") }
+    }
+
+    @Test
+    fun shopSearchShowsTheShopsFoundWhenNoShopIsRecommended() {
+        server.store().shops.forEach { it.tui = 0 }
+        val app = RuntimeEnvironment.getApplication()
+        val shops = launch(SearchShopListActivity::class.java, Intent(app, SearchShopListActivity::class.java).putExtra("from", 1).putExtra("searchTitle", "米"))
+        waitUntil("shops found") { shops.shows("金穗粮油店") }
+    }
+
+    @Test
+    fun reducedSellAndRecommendedListsShowTheirGoodsWhenTheCategoriesFail() {
+        server.store().bare["/index/getcate"] = 0
+        val reduced = launch(ReducedSelleListActiivty::class.java)
+        waitUntil("clearance goods") { rows(reduced) == 5 }
+        val recommended = launch(ShopRecommendListActivity::class.java)
+        waitUntil("recommended goods") { rows(recommended) == 7 }
+    }
+
+    @Test
+    fun marketAndGoodsListsTakeARepliedEmptyList() {
+        server.store().bare["/index/marketlist"] = 1
+        server.store().bare["/index/search"] = 1
+        val market = launch(CategoryMarketActivity::class.java)
+        waitUntil("markets") { market.shows("果蔬市场") }
+        settle(market)
+        assertEquals(0, rows(market, R.id.recyclerView_right))
+        val goods = launch(SearchGoodsListActivity::class.java)
+        settle(goods)
+        assertTrue(goods.datalist.isEmpty())
     }
 
     @Test

@@ -162,6 +162,23 @@ class GoodsShopTest {
     }
 
     @Test
+    fun theCommentListTakesAScrollWhileItRefreshes() {
+        repeat(10) { n ->
+            server.store().comments.add(Store.Comment().apply { id = "${100 + n}"; goods = "1"; user = "买家$n"; img = "red.png"; content = "好评$n"; star = 5 })
+        }
+        val app = RuntimeEnvironment.getApplication()
+        val list = launch(CommonListActivity::class.java, Intent(app, CommonListActivity::class.java).putExtra("listType", 3).putExtra("product_id", "1"))
+        waitUntil("a first page of comments") { rows(list, R.id.recyclerView) == 10 }
+        synchronized(server.store()) {
+            // The reply waits while the user scrolls the list that the refresh emptied.
+            assertTrue(pull(list, up = false))
+            waitUntil("the refresh") { list.datalist.isEmpty() }
+            list.findViewById<RecyclerView>(R.id.recyclerView).scrollBy(0, 500)
+        }
+        waitUntil("the first page again") { rows(list, R.id.recyclerView) == 10 }
+    }
+
+    @Test
     fun shopPageShowsTheShopPagesItsGoodsSearchesAndFollows() {
         val store = server.store()
         repeat(12) { n ->

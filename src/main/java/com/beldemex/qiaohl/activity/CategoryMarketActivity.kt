@@ -186,9 +186,8 @@ class CategoryMarketActivity : BaseUIActivity(R.layout.activity_categor_market) 
     }
 
     private fun setRightListData(dataList: java.util.ArrayList<ShopInfo>?) {
-        // An empty page marks the footer as having no more data; a null list makes this line
-        // throw.
-        if (!dataList!!.isEmpty()) {
+        // An empty or null page marks the footer as having no more data.
+        if (!dataList.isNullOrEmpty()) {
             for (business in dataList) {
                 rightList.add(business)
             }

@@ -52,8 +52,9 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 // Pull-to-refresh starts over: the page goes back to 1 and the shared list is
-                // emptied before the first page is fetched again.
+                // emptied, and the list told so, before the first page is fetched again.
                 datalist.clear()
+                listActivityAdapter!!.notifyDataSetChanged()
                 getListData()
             }
 

@@ -391,8 +391,8 @@ class GoodsDetailActivity : BaseUIActivity(R.layout.activity_goods_detail) {
         recommandListAdapter.bindToRecyclerView(recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = recommandListAdapter
-        // Each call adds another divider decoration to the same RecyclerView.
-        recyclerView.addItemDecoration(
+        // The divider is added once; a refresh rebinds the same RecyclerView.
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(
             DividerItemDecoration(
                 this, LinearLayoutManager(this).orientation,
                 true

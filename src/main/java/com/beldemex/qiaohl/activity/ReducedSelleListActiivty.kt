@@ -34,7 +34,7 @@ import com.youth.banner.indicator.CircleIndicator
 import kotlinx.android.synthetic.main.activity_reducedsell_list.*
 
 class ReducedSelleListActiivty : BaseUIActivity(R.layout.activity_reducedsell_list), OnTabSelectListener {
-    private val allTabEntity = ArrayList<CustomTabEntity>()
+    private val allTabEntity = arrayListOf<CustomTabEntity>(TabEntity("0", "推荐", 0, 0))
     var page = 1
     var adapter: HotGoodsListAdapter? = null
     var datalist = ArrayList<MultiItemTypeListData>()
@@ -84,8 +84,9 @@ class ReducedSelleListActiivty : BaseUIActivity(R.layout.activity_reducedsell_li
                 }
 
                 override fun onSuccess(response: Response<ResponseBean<ArrayList<ShopsCate>>>) {
-                    // The tab list is rebuilt only when data is present; on a null body the
-                    // previous tabs stay and are set again in onFinish.
+                    // The tab list is rebuilt only when data is present; on a null body or a
+                    // failure the previous tabs (at first the "推荐" tab alone) stay and are set
+                    // again in onFinish.
                     response.body()?.data?.let {
                         allTabEntity.clear()
                         allTabEntity.add(TabEntity("0", "推荐", 0, 0))
@@ -101,8 +102,8 @@ class ReducedSelleListActiivty : BaseUIActivity(R.layout.activity_reducedsell_li
     private fun getGoodsList() {
         val params = HashMap<String, String>()
         // The tab at index 0 is always the "推荐" entry with id "0", added before the fetched
-        // categories, so tab position maps straight to allTabEntity. This throws if called before
-        // initTopBar has filled the list.
+        // categories, so tab position maps straight to allTabEntity. Before the categories arrive
+        // (or when they fail) it is the only tab.
         params["cate_id"] = (allTabEntity[topTabLayout.currentTab] as TabEntity).id
         params["keyword"] = et_search_input.text.toString()
         params["page"] = page.toString()

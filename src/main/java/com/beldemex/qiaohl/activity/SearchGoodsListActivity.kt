@@ -128,12 +128,11 @@ class SearchGoodsListActivity : BaseUIActivity(R.layout.activity_search_goodslis
     }
 
     /**
-     * Throws if result or its goodsList is null. A non-empty page appends rows; an empty page ends
-     * load-more for this query.
+     * A non-empty page appends rows; an empty or missing page ends load-more for this query.
      */
     private fun setListData(result: HotGoodsResultBean?) {
 
-        if (result!!.goodsList!!.isNotEmpty()) {
+        if (!result?.goodsList.isNullOrEmpty()) {
             result?.goodsList?.forEach {
                 datalist.add(MultiItemTypeListData(it, 0))
             }
@@ -170,7 +169,7 @@ class SearchGoodsListActivity : BaseUIActivity(R.layout.activity_search_goodslis
      * the empty view with the goods-list layout.
      */
     private fun setListDataByCatagey(result: HotGoodsResultBean?) {
-        if (result!!.list!!.isNotEmpty()) {
+        if (!result?.list.isNullOrEmpty()) {
 
             result?.list?.forEach {
                 datalist.add(MultiItemTypeListData(it, 0))

@@ -215,10 +215,10 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
     }
 
     private fun setListData(result: ShopSearchResultBean) {
-        // Items are appended only when both shopList and tuiShopsList are non-empty; if either is
-        // null or empty, nothing is added and load-more is marked as having no more data. Only
-        // shopList is added, never tuiShopsList.
-        if(!result.shopList.isNullOrEmpty()&&!result.tuiShopsList.isNullOrEmpty()){
+        // Items are appended when shopList is non-empty; if it is null or empty, nothing is added
+        // and load-more is marked as having no more data. Only shopList is added, never
+        // tuiShopsList.
+        if(!result.shopList.isNullOrEmpty()){
             result!!.shopList!!.forEach {
                 datalist.add(MultiItemTypeListData(it, 0))
             }
@@ -289,7 +289,7 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
                 bean.leimu_title!!.joinToString(separator = ",") { it }
             }else ""
             helper?.setText(R.id.name, bean.name)
-                ?.setText(R.id.star, bean.star+"分")
+                ?.setText(R.id.star, (if(bean.star.isNullOrEmpty()) "0" else bean.star)+"分")
                 ?.setText(R.id.address_detail, bean.address_detail)
                 ?.setText(R.id.leimu_title, "主营商品：$leimu_title")
 

@@ -76,7 +76,7 @@ class ShopRecommendListActivity:BaseUIActivity(R.layout.activity_recommend_goods
             }
 
             // Tabs are set here rather than in onSuccess so the first goods request still runs
-            // after a failed category call, with the tab list empty if nothing was ever loaded.
+            // after a failed category call, with the "推荐" tab alone if nothing was ever loaded.
             override fun onFinish() {
                 super.onFinish()
                 findViewById<CommonTabLayout>(R.id.topTabLayout).setTabData(allTabEntity)
@@ -89,8 +89,7 @@ class ShopRecommendListActivity:BaseUIActivity(R.layout.activity_recommend_goods
 
     private fun getGoodsList() {
         val map = HashMap<String,String>()
-        // Reads the id of the current tab, so allTabEntity must be filled before this runs; an
-        // empty list makes this index throw.
+        // Reads the id of the current tab; allTabEntity always holds at least the "推荐" tab.
         map["cate_id"] = (allTabEntity[findViewById<CommonTabLayout>(R.id.topTabLayout).currentTab] as TabEntity).id
         map["keyword"] = findViewById<EditText>(R.id.et_search_input).text.toString()
         map["page"] = page.toString()
@@ -150,7 +149,7 @@ class ShopRecommendListActivity:BaseUIActivity(R.layout.activity_recommend_goods
      * Index 0 is always the local "推荐" tab with id "0"; the other tabs follow the server category
      * order, so tab position maps straight to a cate_id.
      */
-    private val allTabEntity = ArrayList<CustomTabEntity>()
+    private val allTabEntity = arrayListOf<CustomTabEntity>(TabEntity("0","推荐",0,0))
     /**
      * Same reset as a pull refresh; only the animation is started so the refresh listener does not
      * fire a second request.

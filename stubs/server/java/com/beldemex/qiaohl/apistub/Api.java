@@ -44,6 +44,8 @@ class Api {
         try {
             String t = r.p("token");
             r.user = t.isEmpty() ? null : s.user(s.tokens.get(t));
+            Integer bare = s.bare.get(path.toLowerCase(Locale.ROOT));
+            if (bare != null) return m("code", bare, "msg", bare == 1 ? r.msg : "服务器繁忙", "data", null);
             Object d = route(path.toLowerCase(Locale.ROOT), r);
             return d == NONE ? null : m("code", 1, "msg", r.msg, "data", d);
         } catch (Refuse e) {

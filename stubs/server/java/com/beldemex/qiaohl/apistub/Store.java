@@ -62,6 +62,8 @@ public class Store {
     public transient Map<Integer, List<String>> history = new HashMap<>();
     public transient Map<String, String[]> sms = new HashMap<>();
     public transient Map<String, Upload> uploads = new HashMap<>();
+    /** Paths (after /api, lower case) answered with this code and no data: 0 a failed request, 1 an empty success. */
+    public transient Map<String, Integer> bare = new HashMap<>();
     public transient List<Map<String, String>> feedback = new ArrayList<>(), shopApplications = new ArrayList<>();
     public transient String root;
     transient int seq = 1000;
