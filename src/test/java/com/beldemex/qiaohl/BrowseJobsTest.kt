@@ -251,7 +251,7 @@ class BrowseJobsTest {
     }
 
     @Test
-    fun marketAndGoodsListsTakeARepliedEmptyList() {
+    fun marketGoodsAndShopListsTakeAReplyWithoutData() {
         server.store().bare["/index/marketlist"] = 1
         server.store().bare["/index/search"] = 1
         val market = launch(CategoryMarketActivity::class.java)
@@ -261,6 +261,9 @@ class BrowseJobsTest {
         val goods = launch(SearchGoodsListActivity::class.java)
         settle(goods)
         assertTrue(goods.datalist.isEmpty())
+        val shops = launch(SearchShopListActivity::class.java)
+        settle(shops)
+        assertTrue(shops.datalist.isEmpty())
     }
 
     @Test

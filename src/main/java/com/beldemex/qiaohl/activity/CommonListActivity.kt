@@ -134,9 +134,9 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
                 ) {
             override fun onSuccess(response: Response<ResponseBean<GoodsCommentListResultBean>>) {
 
-                // An empty or null list marks the footer as "no more data", and later load-more
-                // attempts stop. A null data object throws here.
-                if (response.body()?.data!!.list.isNullOrEmpty())
+                // An empty or null list (or null data) marks the footer as "no more data", and
+                // later load-more attempts stop.
+                if (response.body()?.data?.list.isNullOrEmpty())
                     refreshLayout.finishLoadMoreWithNoMoreData()
                 else
                     response.body()?.data!!.list!!.forEach {
@@ -178,7 +178,7 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
             override fun onSuccess(response: Response<ResponseBean<CollectionShopListResultBean>>) {
                 // This follows the same paging rule as the comment list: an empty page ends
                 // load-more.
-                if (response.body()?.data!!.list.isNullOrEmpty())
+                if (response.body()?.data?.list.isNullOrEmpty())
                     refreshLayout.finishLoadMoreWithNoMoreData()
                 else
                     response.body()?.data!!.list!!.forEach {
@@ -223,7 +223,7 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
                 refreshLayout
             ) {
             override fun onSuccess(response: Response<ResponseBean<FootGoodsListResultBean>>) {
-                if (response.body()?.data!!.list.isNullOrEmpty())
+                if (response.body()?.data?.list.isNullOrEmpty())
                     refreshLayout.finishLoadMoreWithNoMoreData()
                 else
                     response.body()?.data!!.list!!.forEach {
@@ -268,7 +268,7 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
             override fun onSuccess(response: Response<ResponseBean<CollectionGoodsListResultBean>>) {
                 // Collected goods whose goods field is exactly 0 are dropped. A null goods value
                 // is still shown, so a page can add fewer rows than the server returned.
-                if (response.body()?.data!!.list.isNullOrEmpty())
+                if (response.body()?.data?.list.isNullOrEmpty())
                     refreshLayout.finishLoadMoreWithNoMoreData()
                 else
                     response.body()?.data!!.list!!.forEach {

@@ -133,7 +133,7 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             ) {
             override fun onSuccess(response: Response<ResponseBean<ShopSearchResultBean>>) {
-                setListData(response.body()?.data!!)
+                response.body()?.data?.let { setListData(it) }
             }
 
             override fun onFinish() {
@@ -164,8 +164,7 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             ) {
             override fun onSuccess(response: Response<ResponseBean<ArrayList<ShopInfo>>>) {
-                // data is force-unwrapped, so a response body without data throws here.
-                setStreetListData(response.body()?.data!!)
+                response.body()?.data?.let { setStreetListData(it) }
             }
 
             override fun onFinish() {
@@ -189,8 +188,7 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             ) {
             override fun onSuccess(response: Response<ResponseBean<ShopSearchResultBean>>) {
-                // Both data and its list are force-unwrapped; if either is null, this throws.
-                setStreetListData(response.body()?.data!!.list!!)
+                response.body()?.data?.list?.let { setStreetListData(it) }
             }
 
             override fun onFinish() {

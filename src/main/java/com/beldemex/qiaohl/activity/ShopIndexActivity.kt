@@ -153,7 +153,7 @@ class ShopIndexActivity : BaseUIActivity(R.layout.activity_shopindex) {
         map2["keyword"] = if (et_search_input.text.toString().length > 0) et_search_input.text.toString() else ""
         postData("/Index/shopInfo", map2, object : JsonCallbackRefreshLayout<ResponseBean<ShopDetailResultBean>>(this, refreshLayout) {
             override fun onSuccess(response: Response<ResponseBean<ShopDetailResultBean>>) {
-                setListData(response.body()?.data!!.list)
+                response.body()?.data?.list?.let { setListData(it) }
             }
 
             override fun onFinish() {
