@@ -133,7 +133,7 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             ) {
             override fun onSuccess(response: Response<ResponseBean<ShopSearchResultBean>>) {
-                setListData(response.body()?.data!!)
+                response.body()?.data?.let { setListData(it) }
             }
 
             override fun onFinish() {
@@ -164,8 +164,7 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             ) {
             override fun onSuccess(response: Response<ResponseBean<ArrayList<ShopInfo>>>) {
-                // data is force-unwrapped, so a response body without data throws here.
-                setStreetListData(response.body()?.data!!)
+                response.body()?.data?.let { setStreetListData(it) }
             }
 
             override fun onFinish() {
@@ -189,8 +188,7 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             ) {
             override fun onSuccess(response: Response<ResponseBean<ShopSearchResultBean>>) {
-                // Both data and its list are force-unwrapped; if either is null, this throws.
-                setStreetListData(response.body()?.data!!.list!!)
+                response.body()?.data?.list?.let { setStreetListData(it) }
             }
 
             override fun onFinish() {
@@ -215,10 +213,10 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
     }
 
     private fun setListData(result: ShopSearchResultBean) {
-        // Items are appended only when both shopList and tuiShopsList are non-empty; if either is
-        // null or empty, nothing is added and load-more is marked as having no more data. Only
-        // shopList is added, never tuiShopsList.
-        if(!result.shopList.isNullOrEmpty()&&!result.tuiShopsList.isNullOrEmpty()){
+        // Items are appended when shopList is non-empty; if it is null or empty, nothing is added
+        // and load-more is marked as having no more data. Only shopList is added, never
+        // tuiShopsList.
+        if(!result.shopList.isNullOrEmpty()){
             result!!.shopList!!.forEach {
                 datalist.add(MultiItemTypeListData(it, 0))
             }
@@ -289,7 +287,7 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
                 bean.leimu_title!!.joinToString(separator = ",") { it }
             }else ""
             helper?.setText(R.id.name, bean.name)
-                ?.setText(R.id.star, bean.star+"分")
+                ?.setText(R.id.star, (if(bean.star.isNullOrEmpty()) "0" else bean.star)+"分")
                 ?.setText(R.id.address_detail, bean.address_detail)
                 ?.setText(R.id.leimu_title, "主营商品：$leimu_title")
 
