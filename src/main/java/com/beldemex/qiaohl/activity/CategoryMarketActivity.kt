@@ -172,15 +172,13 @@ class CategoryMarketActivity : BaseUIActivity(R.layout.activity_categor_market) 
                 JsonCallbackRefreshLayout<ResponseBean<ShopSearchResultBean>>(this, refreshLayout) {
                 override fun onSuccess(response: Response<ResponseBean<ShopSearchResultBean>>) {
                     setRightListData(response.body().data?.list)
+                    page++ // only a page that arrived moves the page on
                 }
 
                 override fun onFinish() {
                     super.onFinish()
                     refreshLayout!!.closeHeaderOrFooter()
                     rightAdapter!!.notifyDataSetChanged()
-                    // The page advances in onFinish, after success or failure alike, so the next
-                    // load-more asks for the following page.
-                    page++
                 }
             })
     }

@@ -142,19 +142,18 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
                     response.body()?.data!!.list!!.forEach {
                         datalist.add(MultiItemTypeListData(it, 3))
                     }
+                page++ // only a page that arrived moves the page on
 
 
             }
 
             // This runs after the request ends, whether it succeeded or not. The page advances
-            // once per finished request, so the next load-more asks for the following page.
+            // in onSuccess, once per page that arrived, so the next load-more asks for the
+            // following page: the first load sends page=1 and leaves page at 2.
             override fun onFinish() {
                 super.onFinish()
                 refreshLayout.closeHeaderOrFooter()
                 listActivityAdapter!!.notifyDataSetChanged()
-                // Example: the first load sends page=1 and leaves page at 2. A load-more then
-                // sends page=2.
-                page++
 
             }
         })
@@ -189,6 +188,7 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
                             )
                         )
                     }
+                page++ // only a page that arrived moves the page on
 
 
             }
@@ -197,9 +197,6 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
                 super.onFinish()
                 refreshLayout.closeHeaderOrFooter()
                 listActivityAdapter!!.notifyDataSetChanged()
-                // The page counter advances after every finished request, including one that
-                // returned nothing.
-                page++
 
             }
 
@@ -234,6 +231,7 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
                             )
                         )
                     }
+                page++ // only a page that arrived moves the page on
 
 
             }
@@ -242,7 +240,6 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
                 super.onFinish()
                 refreshLayout.closeHeaderOrFooter()
                 listActivityAdapter!!.notifyDataSetChanged()
-                page++
 
             }
 
@@ -282,6 +279,7 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
                                 )
                             )
                     }
+                page++ // only a page that arrived moves the page on
 
 
             }
@@ -290,7 +288,6 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
                 super.onFinish()
                 refreshLayout.closeHeaderOrFooter()
                 listActivityAdapter!!.notifyDataSetChanged()
-                page++
 
             }
 

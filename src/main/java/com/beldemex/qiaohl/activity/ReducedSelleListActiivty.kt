@@ -117,15 +117,14 @@ class ReducedSelleListActiivty : BaseUIActivity(R.layout.activity_reducedsell_li
                         setGoodsList(it)
                         initTopBanner(response.body()?.data?.banner)
                     }
+                    page++ // only a page that arrived moves the page on
                 }
 
                 override fun onFinish() {
                     super.onFinish()
                     refreshLayout.closeHeaderOrFooter()
                     adapter!!.notifyDataSetChanged()
-                    // page advances in onFinish, so it also moves forward after a failed request;
-                    // refresh and tab changes reset it to 1 before fetching.
-                    page++
+                    // refresh and tab changes reset page to 1 before fetching.
                 }
             })
     }

@@ -114,15 +114,15 @@ class SearchGoodsListActivity : BaseUIActivity(R.layout.activity_search_goodslis
             this@SearchGoodsListActivity, findViewById(R.id.refreshLayout)) {
             override fun onSuccess(response: Response<ResponseBean<HotGoodsResultBean>>) {
                 setListData(response.body()?.data)
+                page++ // only a page that arrived moves the page on
             }
 
-            // page is incremented here, on every finish, success or not, so a failed load still
-            // advances to the next page; onRefresh resets it to 1 before searching.
+            // page is incremented in onSuccess, so a failed load asks for the same page again;
+            // onRefresh resets it to 1 before searching.
             override fun onFinish() {
                 super.onFinish()
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
                 adapter!!.notifyDataSetChanged()
-                page++
             }
         })
     }
@@ -151,6 +151,7 @@ class SearchGoodsListActivity : BaseUIActivity(R.layout.activity_search_goodslis
             this@SearchGoodsListActivity, findViewById(R.id.refreshLayout)) {
             override fun onSuccess(response: Response<ResponseBean<HotGoodsResultBean>>) {
                 setListDataByCatagey(response.body()?.data)
+                page++ // only a page that arrived moves the page on
             }
 
             // Unlike the keyword search, this does not call closeHeaderOrFooter itself.
@@ -158,7 +159,6 @@ class SearchGoodsListActivity : BaseUIActivity(R.layout.activity_search_goodslis
                 super.onFinish()
 
                 adapter!!.notifyDataSetChanged()
-                page++
             }
 
         })

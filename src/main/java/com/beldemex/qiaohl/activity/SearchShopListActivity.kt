@@ -134,16 +134,14 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
             ) {
             override fun onSuccess(response: Response<ResponseBean<ShopSearchResultBean>>) {
                 response.body()?.data?.let { setListData(it) }
+                page++ // only a page that arrived moves the page on
             }
 
             override fun onFinish() {
                 super.onFinish()
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
                 adapter!!.notifyDataSetChanged()
-                // page advances in onFinish, which runs after success or failure, so a failed
-                // request still skips to the next page. A refresh sets page back to 1 before
-                // searching.
-                page++
+                // A refresh sets page back to 1 before searching.
             }
         })
     }
@@ -165,13 +163,13 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
             ) {
             override fun onSuccess(response: Response<ResponseBean<ArrayList<ShopInfo>>>) {
                 response.body()?.data?.let { setStreetListData(it) }
+                page++ // only a page that arrived moves the page on
             }
 
             override fun onFinish() {
                 super.onFinish()
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
                 adapter!!.notifyDataSetChanged()
-                page++
             }
         })
     }
@@ -189,13 +187,13 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
             ) {
             override fun onSuccess(response: Response<ResponseBean<ShopSearchResultBean>>) {
                 response.body()?.data?.list?.let { setStreetListData(it) }
+                page++ // only a page that arrived moves the page on
             }
 
             override fun onFinish() {
                 super.onFinish()
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
                 adapter!!.notifyDataSetChanged()
-                page++
             }
         })
     }

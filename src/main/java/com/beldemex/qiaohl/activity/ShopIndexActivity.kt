@@ -154,6 +154,7 @@ class ShopIndexActivity : BaseUIActivity(R.layout.activity_shopindex) {
         postData("/Index/shopInfo", map2, object : JsonCallbackRefreshLayout<ResponseBean<ShopDetailResultBean>>(this, refreshLayout) {
             override fun onSuccess(response: Response<ResponseBean<ShopDetailResultBean>>) {
                 response.body()?.data?.list?.let { setListData(it) }
+                page++ // only a page that arrived moves the page on
             }
 
             override fun onFinish() {
@@ -161,9 +162,6 @@ class ShopIndexActivity : BaseUIActivity(R.layout.activity_shopindex) {
                 // Runs after onSuccess has appended rows to datalist (or after a failure), so the
                 // grid redraws once per request.
                 adapter!!.notifyDataSetChanged()
-                // page is advanced in onFinish, so it moves on whether or not the request
-                // succeeded. A failed load-more therefore skips that page on the next attempt.
-                page++
             }
         })
 
