@@ -60,7 +60,7 @@ public class JsonConvert<T> implements Converter<T> {
             } else return parseClass(data, clazz);
         }
         if (type instanceof ParameterizedType) {
-            return parseParameterizedType(data, response.request().url().url().toString(), (ParameterizedType) type);
+            return parseParameterizedType(data, url, (ParameterizedType) type);
         } else if (type instanceof Class) {
             return parseClass(data, (Class<?>) type);
         } else {

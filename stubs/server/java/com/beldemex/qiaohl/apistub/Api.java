@@ -44,9 +44,10 @@ class Api {
         try {
             String t = r.p("token");
             r.user = t.isEmpty() ? null : s.user(s.tokens.get(t));
-            Integer bare = s.bare.get(path.toLowerCase(Locale.ROOT));
+            String k = path.toLowerCase(Locale.ROOT);
+            Integer bare = s.bare.get(k);
             if (bare != null) return m("code", bare, "msg", bare == 1 ? r.msg : "服务器繁忙", "data", null);
-            Object d = route(path.toLowerCase(Locale.ROOT), r);
+            Object d = route(k, r);
             return d == NONE ? null : m("code", 1, "msg", r.msg, "data", d);
         } catch (Refuse e) {
             return m("code", e.code, "msg", e.getMessage(), "data", null);
@@ -142,10 +143,7 @@ class Api {
                 List<Order> os = filter(s.orders, o -> o.user == u.id && o.order_num.equals(r.p("order_num")));
                 return os.isEmpty() ? null : group(os); // no such order answers no data
             }
-            case "/pcenter/orderinfo": {
-                User u = r.need();
-                return s.orders.stream().filter(o -> o.user == u.id && str(o.id).equals(r.p("p_id"))).findFirst().map(this::flat).orElse(null);
-            }
+            case "/pcenter/orderinfo": return findOrder(r, "p_id").map(this::flat).orElse(null); // no such order answers no data
             case "/order/weidel_order": return cancel(r, true);
             case "/order/del_order": return cancel(r, false);
             case "/order/delorders": {
@@ -637,8 +635,12 @@ class Api {
     private BigDecimal sum(List<Order> os) { return os.stream().map(this::total).reduce(BigDecimal.ZERO, BigDecimal::add); }
 
     private Order order(Req r, String key) {
+        return findOrder(r, key).orElseThrow(() -> no("订单不存在"));
+    }
+
+    private Optional<Order> findOrder(Req r, String key) {
         User u = r.need();
-        return s.orders.stream().filter(o -> o.user == u.id && str(o.id).equals(r.p(key))).findFirst().orElseThrow(() -> no("订单不存在"));
+        return s.orders.stream().filter(o -> o.user == u.id && str(o.id).equals(r.p(key))).findFirst();
     }
 
     private Map<String, Object> product(Order o, Item i) {
