@@ -151,16 +151,16 @@ public abstract class BaseActivity extends QMUIActivity implements View.OnClickL
             setContentView(R.layout.lb_activity_base_content_notitile);
         }
 
-        FrameLayout contentLayout = (FrameLayout) findViewById(R.id.content);
+        FrameLayout contentLayout = findViewById(R.id.content);
 
         // A layout id of 0 means the subclass builds its content itself; nothing is inflated into
         // the container.
         if (getLayoutId != 0)
             contentLayout.addView(getLayoutInflater().inflate(getLayoutId, null));
         // These views may be null in a layout that lacks the right-hand title bar section.
-        right_bar = (LinearLayout) findViewById(R.id.right_bar);
-        right_img = (ImageView) findViewById(R.id.right_img);
-        right_text = (TextView) findViewById(R.id.right_text);
+        right_bar = findViewById(R.id.right_bar);
+        right_img = findViewById(R.id.right_img);
+        right_text = findViewById(R.id.right_text);
 
         rmb = getResources().getString(R.string.rmb_sign_text);
         if (savedInstanceState == null) {
@@ -213,7 +213,7 @@ public abstract class BaseActivity extends QMUIActivity implements View.OnClickL
      */
     protected void setTitle(String title) {
         if (findViewById(R.id.center_text) != null) {
-            TextView tv_title = (TextView) findViewById(R.id.center_text);
+            TextView tv_title = findViewById(R.id.center_text);
             tv_title.setVisibility(View.VISIBLE);
             // Concatenating with an empty string turns a null title into the text "null" instead
             // of throwing.
@@ -244,7 +244,7 @@ public abstract class BaseActivity extends QMUIActivity implements View.OnClickL
      */
     protected void setTextById(int id, String value) {
         if (findViewById(id) != null) {
-            TextView tv = (TextView) findViewById(id);
+            TextView tv = findViewById(id);
             // A null value is shown as the text "null".
             tv.setText("" + value);
         }
@@ -634,7 +634,7 @@ public abstract class BaseActivity extends QMUIActivity implements View.OnClickL
         if (loadingDialog.getWindow() == null) {
             return;
         }
-        TextView textView = (TextView) loadingDialog.getWindow().findViewById(R.id.status_msg);
+        TextView textView = loadingDialog.getWindow().findViewById(R.id.status_msg);
         if (textView == null) {
             return;
         }

@@ -90,10 +90,10 @@ public class AlertDialogUtils extends Dialog {
      * for null.
      */
     public void initView() {
-        positiveButton = findViewById(R.id.tv_tips_dialog_confirm) != null ? (TextView) findViewById(R.id.tv_tips_dialog_confirm) : null;
-        negativeButton = findViewById(R.id.tv_tips_dialog_cancel) != null ? (TextView) findViewById(R.id.tv_tips_dialog_cancel) : null;
-        titleView = findViewById(R.id.tv_tips_dialog_title) != null ? (TextView) findViewById(R.id.tv_tips_dialog_title) : null;
-        messageView = findViewById(R.id.tv_tips_dialog_tips) != null ? (TextView) findViewById(R.id.tv_tips_dialog_tips) : null;
+        positiveButton = findViewById(R.id.tv_tips_dialog_confirm) != null ? findViewById(R.id.tv_tips_dialog_confirm) : null;
+        negativeButton = findViewById(R.id.tv_tips_dialog_cancel) != null ? findViewById(R.id.tv_tips_dialog_cancel) : null;
+        titleView = findViewById(R.id.tv_tips_dialog_title) != null ? findViewById(R.id.tv_tips_dialog_title) : null;
+        messageView = findViewById(R.id.tv_tips_dialog_tips) != null ? findViewById(R.id.tv_tips_dialog_tips) : null;
 
         if (positiveButton != null) {
             positiveButton.setOnClickListener(new View.OnClickListener() {
