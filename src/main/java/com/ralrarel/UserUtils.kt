@@ -17,9 +17,9 @@ object UserUtils {
     fun getToken (): String {
         // Anything that is not a String, including a missing key read back as the default, yields
         // an empty string, so callers never see null.
-        val usic = SpUtils.getInstance().get("token", "")
-        if (usic != null && usic is String) {
-            return usic
+        val value = SpUtils.getInstance().get("token", "")
+        if (value != null && value is String) {
+            return value
         }
         return ""
     }
@@ -28,9 +28,9 @@ object UserUtils {
         SpUtils.getInstance().put("token", value)
     }
     fun getUserID (): String {
-        val usic = SpUtils.getInstance().get("userID", "")
-        if (usic != null && usic is String) {
-            return usic
+        val value = SpUtils.getInstance().get("userID", "")
+        if (value != null && value is String) {
+            return value
         }
         return ""
     }
@@ -38,9 +38,9 @@ object UserUtils {
         SpUtils.getInstance().put("userID", value)
     }
     fun getWxNo (): String {
-        val usic = SpUtils.getInstance().get("wxNo", "")
-        if (usic != null && usic is String) {
-            return usic
+        val value = SpUtils.getInstance().get("wxNo", "")
+        if (value != null && value is String) {
+            return value
         }
         return ""
     }
@@ -48,9 +48,9 @@ object UserUtils {
         SpUtils.getInstance().put("wxNo", value)
     }
     fun getNickName (): String {
-        val usic = SpUtils.getInstance().get("nickName", "")
-        if (usic != null && usic is String) {
-            return usic
+        val value = SpUtils.getInstance().get("nickName", "")
+        if (value != null && value is String) {
+            return value
         }
         return ""
     }
@@ -58,9 +58,9 @@ object UserUtils {
         SpUtils.getInstance().put("nickName", value)
     }
     fun getPhone (): String {
-        val usic = SpUtils.getInstance().get("phone", "")
-        if (usic != null && usic is String) {
-            return usic
+        val value = SpUtils.getInstance().get("phone", "")
+        if (value != null && value is String) {
+            return value
         }
         return ""
     }
@@ -68,9 +68,9 @@ object UserUtils {
         SpUtils.getInstance().put("phone", value)
     }
     fun getHeadImg (): String {
-        val usic = SpUtils.getInstance().get("headImg", "")
-        if (usic != null && usic is String) {
-            return usic
+        val value = SpUtils.getInstance().get("headImg", "")
+        if (value != null && value is String) {
+            return value
         }
         return ""
     }
@@ -78,9 +78,9 @@ object UserUtils {
         SpUtils.getInstance().put("headImg", value)
     }
     fun getAddress (): String {
-        val usic = SpUtils.getInstance().get("address", "")
-        if (usic != null && usic is String) {
-            return usic
+        val value = SpUtils.getInstance().get("address", "")
+        if (value != null && value is String) {
+            return value
         }
         return ""
     }
@@ -88,9 +88,9 @@ object UserUtils {
         SpUtils.getInstance().put("address", value)
     }
     fun getSearchHistoryWords (): String {
-        val usic = SpUtils.getInstance().get("searchHistoryWords", "")
-        if (usic != null && usic is String) {
-            return usic
+        val value = SpUtils.getInstance().get("searchHistoryWords", "")
+        if (value != null && value is String) {
+            return value
         }
         return ""
     }
@@ -100,11 +100,11 @@ object UserUtils {
         SpUtils.getInstance().put("searchHistoryWords", value)
     }
     fun getHome_drag_hidden(): String {
-        val usic = SpUtils.getInstance().get("home_drag_hidden", "")
+        val value = SpUtils.getInstance().get("home_drag_hidden", "")
         // A null or non-String value fails the is-check, so this returns an empty string like the
         // other getters.
-        return if (usic is String) {
-            usic
+        return if (value is String) {
+            value
         } else ""
     }
     fun setHome_drag_hidden(value: String) {

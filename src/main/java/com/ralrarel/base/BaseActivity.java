@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public abstract class BaseActivity extends QMUIActivity implements View.OnClickListener, AMapLocationListener {
-    private int getLayoutId = 0;
+    private int layoutId = 0;
     protected FrameLayout rootContent;
 
     protected int testIndex = 0;
@@ -90,7 +90,7 @@ public abstract class BaseActivity extends QMUIActivity implements View.OnClickL
     AMapLocationClientOption locationOption = null;
 
     public BaseActivity(int resId) {
-        getLayoutId = resId;
+        layoutId = resId;
     }
 
     @Override
@@ -155,8 +155,8 @@ public abstract class BaseActivity extends QMUIActivity implements View.OnClickL
 
         // A layout id of 0 means the subclass builds its content itself; nothing is inflated into
         // the container.
-        if (getLayoutId != 0)
-            contentLayout.addView(getLayoutInflater().inflate(getLayoutId, null));
+        if (layoutId != 0)
+            contentLayout.addView(getLayoutInflater().inflate(layoutId, null));
         // These views may be null in a layout that lacks the right-hand title bar section.
         right_bar = findViewById(R.id.right_bar);
         right_img = findViewById(R.id.right_img);

@@ -19,9 +19,9 @@ public class CacheUtil {
         return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                long fileSizes = GlideCacheUtil.getInstance().getFolderSize(StorageUtils.getOwnCacheDirectory(context, Constants.CACHE_DIR));
-                long fileSize = GlideCacheUtil.getInstance().getCacheSize(context) + fileSizes;
-                String cacheSize = GlideCacheUtil.getFormatSize(fileSize);
+                long cacheDirSize = GlideCacheUtil.getInstance().getFolderSize(StorageUtils.getOwnCacheDirectory(context, Constants.CACHE_DIR));
+                long totalSize = GlideCacheUtil.getInstance().getCacheSize(context) + cacheDirSize;
+                String cacheSize = GlideCacheUtil.getFormatSize(totalSize);
                 emitter.onNext(cacheSize);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());

@@ -44,10 +44,10 @@ public class IAlertDialog extends Dialog {
      * 方向由parameters设定
      *
      * @param context
-     * @param parameter Gravity..
+     * @param gravity Gravity..
      */
-    public IAlertDialog(Context context, int parameter) {
-        this(context, LayoutStyle.DEFAULT, parameter);
+    public IAlertDialog(Context context, int gravity) {
+        this(context, LayoutStyle.DEFAULT, gravity);
     }
 
     /**
@@ -68,11 +68,11 @@ public class IAlertDialog extends Dialog {
     /**
      * @param context      context
      * @param type         样式
-     * @param parameterint 方向
+     * @param gravity      方向
      */
-    public IAlertDialog(Context context, LayoutStyle type, int parameterint) {
+    public IAlertDialog(Context context, LayoutStyle type, int gravity) {
         super(context, R.style.loading_dialog);
-        this.gravity = parameterint;
+        this.gravity = gravity;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Only SINGLEBUTTON changes the layout; other styles use the default layout.
         switch (type) {
