@@ -44,12 +44,11 @@ fun ImageView?.displayImage(res: Any?, @DrawableRes resourceId: Int? = null) {
         var activity = context.activity()
         activity?.also { it ->
 
-            val mRequestOptions = RequestOptions().placeholder(defalut_image)
             // relative paths are resolved against the server base address
             val target: Any? = when (res) {
                 is Int, is File, is Uri, is Drawable -> res
                 is String -> {
-                    if (res.startsWith("http") || res.startsWith("https")) res.toString() else ("https://app.shop.example/" + res).toString()
+                    if (res.startsWith("http") || res.startsWith("https")) res else "https://app.shop.example/" + res
                 }
                 // A null model makes Glide show the fallback image rather than fail.
                 null -> null
@@ -165,9 +164,9 @@ fun Context?.activity(): Activity? {
                 this.javaClass.getDeclaredField("mPhoneWindow")
             mPhoneWindowField.isAccessible = true
             val mPhoneWindow = mPhoneWindowField.get(this)
-            val mContextField =
+            val getContextMethod =
                 mPhoneWindow.javaClass.getMethod("getContext")
-            return mContextField.invoke(mPhoneWindow) as Activity
+            return getContextMethod.invoke(mPhoneWindow) as Activity
         } catch (e: Exception) {
             e.printStackTrace()
         }
