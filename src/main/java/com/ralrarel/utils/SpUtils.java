@@ -1,5 +1,6 @@
 package com.ralrarel.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ralrarel.base.BaseApplication;
@@ -13,7 +14,7 @@ public class SpUtils {
     }
 
     private SharedPreferences sp() {
-        return BaseApplication.Companion.get().getSharedPreferences("qiaohl", 0);
+        return BaseApplication.Companion.get().getSharedPreferences("qiaohl", Context.MODE_PRIVATE);
     }
 
     public boolean contains(String key) {
