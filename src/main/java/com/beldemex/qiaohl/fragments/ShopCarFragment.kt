@@ -64,9 +64,8 @@ class ShopCarFragment : BaseAppFragment() {
     /**
      * Passing true hides left_bar (INVISIBLE, so it keeps its space); passing false shows it.
      */
-    fun showLeftBar(show: Boolean) {
-        val leftBar = userContent.findViewById<View>(R.id.center_text)
-        if (show) {
+    fun hideLeftBar(hide: Boolean) {
+        if (hide) {
             userContent.findViewById<View>(R.id.left_bar).visibility = View.INVISIBLE
         } else {
             userContent.findViewById<View>(R.id.left_bar).visibility = View.VISIBLE
@@ -79,9 +78,9 @@ class ShopCarFragment : BaseAppFragment() {
         adapter!!.notifyDataSetChanged()
         // The left bar is shown only when the host is ShopCarActivity; any other host hides it.
         if (getBaseActivity() is ShopCarActivity) {
-            showLeftBar(false)
+            hideLeftBar(false)
         } else {
-            showLeftBar(true)
+            hideLeftBar(true)
         }
 
         userContent.findViewById<TextView>(R.id.center_text).text = "购物车"
