@@ -315,12 +315,12 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
             // Local picks are passed back to the picker as the current selection, so a new gallery
             // result replaces them instead of adding to them. See the 800 branch of
             // onActivityResult.
-            for (index in mulitLocalMediaList) {
-                if (index.bean != null && index.bean !is String) {
-                    originSelectList.add(index.bean as LocalMedia)
+            for (item in mulitLocalMediaList) {
+                if (item.bean != null && item.bean !is String) {
+                    originSelectList.add(item.bean as LocalMedia)
                 }
                 //已上传的图片占用可选数量
-                if (index.bean is String) {
+                if (item.bean is String) {
                     selectNum++
                 }
             }
@@ -488,17 +488,17 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
                         val selectList: List<LocalMedia>? =
                             PictureSelector.obtainMultipleResult(data)
                         if (!selectList.isNullOrEmpty()) {
-                            for (index in selectList) {
+                            for (media in selectList) {
                                 // A non-empty realPath replaces path. A compressed path then
                                 // overrides both, so the compressed file wins when present.
-                                if (index.realPath.isNullOrEmpty()) {
+                                if (media.realPath.isNullOrEmpty()) {
                                 } else {
-                                    index.path = index.realPath
+                                    media.path = media.realPath
                                 }
-                                if (index.isCompressed) {
-                                    index.path = index.compressPath
+                                if (media.isCompressed) {
+                                    media.path = media.compressPath
                                 }
-                                val mimeType = index.mimeType
+                                val mimeType = media.mimeType
                                 if (mimeType !== null) {
                                     // Only these image mime types are added. Any other type is
                                     // skipped silently, while the rest of the batch is still
@@ -512,7 +512,7 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
                                             //添加图片成功
                                             mulitLocalMediaList.add(
                                                 MultiItemTypeListData(
-                                                    index,
+                                                    media,
                                                     1
                                                 )
                                             )
@@ -539,21 +539,21 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
                         if (!selectList.isNullOrEmpty()) {
 
                             val removeArray = arrayListOf<MultiItemTypeListData>()
-                            for (index in mulitLocalMediaList) {
-                                if (index.bean is LocalMedia || index.bean == null) {
-                                    removeArray.add(index)
+                            for (item in mulitLocalMediaList) {
+                                if (item.bean is LocalMedia || item.bean == null) {
+                                    removeArray.add(item)
                                 }
                             }
                             mulitLocalMediaList.removeAll(removeArray)
-                            for (index in selectList) {
-                                if (index.realPath.isNullOrEmpty()) {
+                            for (media in selectList) {
+                                if (media.realPath.isNullOrEmpty()) {
                                 } else {
-                                    index.path = index.realPath
+                                    media.path = media.realPath
                                 }
-                                if (index.isCompressed) {
-                                    index.path = index.compressPath
+                                if (media.isCompressed) {
+                                    media.path = media.compressPath
                                 }
-                                val mimeType = index.mimeType
+                                val mimeType = media.mimeType
                                 if (mimeType !== null) {
                                     when (mimeType) {
                                         "image/jpeg",
@@ -565,7 +565,7 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
                                             //添加图片成功
                                             mulitLocalMediaList.add(
                                                 MultiItemTypeListData(
-                                                    index,
+                                                    media,
                                                     1
                                                 )
                                             )
@@ -603,17 +603,17 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
         val urlList = arrayListOf<String>()
         // A new submit starts from no paths, so a failed or earlier one sends nothing twice.
         updateMulitFileFinishPathList.clear()
-        for (index in mulitLocalMediaList) {
-            if (index.bean is LocalMedia) {
-                val bean = index.bean as LocalMedia
+        for (item in mulitLocalMediaList) {
+            if (item.bean is LocalMedia) {
+                val bean = item.bean as LocalMedia
                 if (bean.isCompressed) {
                     imgList.add(File(bean.compressPath))
                 } else {
                     imgList.add(File(bean.path))
                 }
             }
-            if (index.bean is String) {
-                urlList.add(index.bean as String)
+            if (item.bean is String) {
+                urlList.add(item.bean as String)
             }
         }
         imgList.let {
