@@ -198,8 +198,7 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
         // Every empty string is dropped. For example, ["", "a.jpg", "", "b.jpg"] becomes
         // "a.jpg,b.jpg".
         updateMulitFileFinishPathList.removeAll(listOf(""))
-        val updatePath = updateMulitFileFinishPathList.joinToString(",") { it }
-        return updatePath
+        return updateMulitFileFinishPathList.joinToString(",") { it }
     }
 
     val startActivity =
@@ -678,7 +677,6 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
                 intent.putExtra("fouceLoginOut",true)
                 startActivity(intent)
                 finish()
-                val intent2 = Intent(this, LoginActivity::class.java)
 
             }
     }
@@ -833,10 +831,10 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
                 "",
                 false
             )
-        Log.i("imageUrl------->", imagePath.toString())
+        Log.i("imageUrl------->", imagePath)
         val lastImagrurl = "https://app.shop.example/" + imagePath
         OkLogger.v("_-------------------:" + sharePath)
-        Log.i("imageUrl------->", lastImagrurl.toString())
+        Log.i("imageUrl------->", lastImagrurl)
         Glide
             .with(this)
             .asBitmap()
@@ -981,7 +979,7 @@ abstract class BaseUIActivity(userLayoutId: Int) : BaseActivity(userLayoutId) {
 
     fun showDialog() {
         val mDialog = IAlertDialog(this, "确定退出账号？"
-        ) { p0, p1 -> p0!!.dismiss() }
+        ) { dialog, _ -> dialog!!.dismiss() }
         mDialog.show()
 
     }
