@@ -76,8 +76,8 @@ class HomeFragment : BaseAppFragment(), View.OnTouchListener {
 
         // 判断是否隐藏拖拽按钮
         if ((activity as MainActivity).home_drag_hidden == 1) {
-            val tv: FrameLayout = requireView().findViewById(R.id.ll_home_drag)
-            tv?.visibility = View.VISIBLE
+            val dragView: FrameLayout = requireView().findViewById(R.id.ll_home_drag)
+            dragView.visibility = View.VISIBLE
         }
         // 初始化
         datalist.add(MultiItemTypeListData(recomendShopList, 0))
@@ -114,15 +114,15 @@ class HomeFragment : BaseAppFragment(), View.OnTouchListener {
         //点击关闭拖动布局
         val closeView: ImageView? = requireView().findViewById(R.id.tv_close)
         closeView?.onClick {
-            val tv: FrameLayout = requireView().findViewById(R.id.ll_home_drag)
-            tv.visibility = View.GONE
+            val dragView: FrameLayout = requireView().findViewById(R.id.ll_home_drag)
+            dragView.visibility = View.GONE
             (activity as MainActivity).home_drag_hidden = 0
         }
 //        设置拖动监听
-        (requireView().findViewById(R.id.ll_home_drag) as View).setOnTouchListener(this)
+        requireView().findViewById<View>(R.id.ll_home_drag).setOnTouchListener(this)
 
         //登入店铺
-        (requireView().findViewById(R.id.ll_home_drag) as View).onClick {
+        requireView().findViewById<View>(R.id.ll_home_drag).onClick {
             startActivity(Intent(baseActivity, CreateShopActivity::class.java))
         }
         // 查看全部分类
@@ -326,10 +326,10 @@ class HomeFragment : BaseAppFragment(), View.OnTouchListener {
                         isDrag = false
                     }
                     MotionEvent.ACTION_MOVE -> {
-                        val downX: Int = event.rawX.toInt()
-                        val downY: Int = event.rawY.toInt()
-                        val dx: Int = sx - downX
-                        val dy: Int = sy - downY
+                        val moveX: Int = event.rawX.toInt()
+                        val moveY: Int = event.rawY.toInt()
+                        val dx: Int = sx - moveX
+                        val dy: Int = sy - moveY
                         // Movement of 10 px or less on both axes is ignored, so a small finger
                         // shake still counts as a tap on ACTION_UP.
                         if (Math.abs(dx) > 10 || Math.abs(dy) > 10) {
@@ -522,8 +522,7 @@ class HomeFragment : BaseAppFragment(), View.OnTouchListener {
                 // two-shop rows.
                 override fun onBindView(holder: BannerViewHolder?, data: ArrayList<HashMap<String, ShopsInfo>>, position: Int, size: Int) {
                     val recyclerView = holder?.recyclerView
-                    var itemData: ArrayList<HashMap<String, ShopsInfo>> = data
-                    val adapter = RecomendShopAdapter(itemData)
+                    val adapter = RecomendShopAdapter(data)
                     adapter.bindToRecyclerView(recyclerView)
                     val layoutManager = LinearLayoutManager(mContext)
                     layoutManager.orientation = LinearLayoutManager.HORIZONTAL
