@@ -53,18 +53,18 @@ class HotGoodsListAdapter(
                 mContext.startActivity(Intent(mContext , GoodsDetailActivity::class.java).putExtra("goodsId" , bean.id ?: ""))
             }
         }
-        (helper.getView(R.id.coverUrl_image) as ImageView).apply {
+        helper.getView<ImageView>(R.id.coverUrl_image).apply {
             // image_url is loaded first and replaced by image whenever image is non-empty.
             displayImage(bean.image_url)
             if (!bean.image.isNullOrEmpty()){
                 displayImage(bean.image)
             }
         }
-        helper?.apply {
-            setText(R.id.productTitle , bean?.title?:"")
-            setText(R.id.current_price , bean?.sales_price?:"")
-            setText(R.id.market_price , bean?.market_price?:"")
-            (getView<View>(R.id.market_price) as TextView).apply { paint.flags = Paint.STRIKE_THRU_TEXT_FLAG }
+        helper.apply {
+            setText(R.id.productTitle , bean.title?:"")
+            setText(R.id.current_price , bean.sales_price?:"")
+            setText(R.id.market_price , bean.market_price?:"")
+            getView<TextView>(R.id.market_price).apply { paint.flags = Paint.STRIKE_THRU_TEXT_FLAG }
             // setGone(false) is called on this branch and setVisible(true) on the other; the
             // adapter's description above takes this to mean the price is hidden when fromway is
             // set.
