@@ -22,24 +22,24 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
  */
 class MenuCategoryListFragment:BaseAppFragment() {
 
-    var categoryActivity:SearchShopListActivity?=null
+    var shopListActivity:SearchShopListActivity?=null
     override fun getLayoutId(): Int {
         return R.layout.fragment_category_menu
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // Both buttons are wired only when hosted by SearchShopListActivity; elsewhere they do
-        // nothing, so the later !! on categoryActivity holds.
+        // nothing, so the later !! on shopListActivity holds.
         if (baseActivity!=null&&baseActivity is SearchShopListActivity){
-            categoryActivity=baseActivity as SearchShopListActivity
+            shopListActivity=baseActivity as SearchShopListActivity
             requireView().findViewById<TextView>(R.id.tv_submitMenuValue).onClick {
-                categoryActivity!!.closeDrawer()
+                shopListActivity!!.closeDrawer()
                 val categoryList:ArrayList<String> = ArrayList()
                 if (requireView().findViewById<FlexboxLayout>(R.id.search_tag).childCount>0){
                     for (i in 0 until requireView().findViewById<FlexboxLayout>(R.id.search_tag).childCount) {
                         // Each inflated tag item carries its CategoryBean in the CheckBox tag, set
                         // in setHotSearchKeyLayout; a tag without it is skipped.
-                        val cb = requireView().findViewById<FlexboxLayout>(R.id.search_tag).getChildAt(i).findViewById<View>(R.id.tv_tag) as CheckBox
+                        val cb = requireView().findViewById<FlexboxLayout>(R.id.search_tag).getChildAt(i).findViewById<CheckBox>(R.id.tv_tag)
                         if (cb.isChecked) {
                             val data = cb.tag
                             if (data != null){
@@ -53,19 +53,19 @@ class MenuCategoryListFragment:BaseAppFragment() {
                 // Two checked ids "3" and "7" give "3,7"; nothing checked gives "", meaning no
                 // category filter.
                 val searchMenu = if (categoryList.isNotEmpty()) categoryList.joinToString(",") { it } else ""
-                categoryActivity!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefreshAnimationOnly()
+                shopListActivity!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefreshAnimationOnly()
                 // Results are reset to page 1 before fetching, so the new search replaces rather
                 // than appends to the list.
-                categoryActivity!!.datalist.clear()
-                categoryActivity!!.page=1
-                categoryActivity!!.from=3
-                categoryActivity!!.intent.putExtra("cateListId",searchMenu)
-                categoryActivity!!.searchTitle="店铺"
-                categoryActivity!!.getShops(searchMenu)
+                shopListActivity!!.datalist.clear()
+                shopListActivity!!.page=1
+                shopListActivity!!.from=3
+                shopListActivity!!.intent.putExtra("cateListId",searchMenu)
+                shopListActivity!!.searchTitle="店铺"
+                shopListActivity!!.getShops(searchMenu)
             }
             // Reset only closes the drawer; checked boxes keep their state.
             requireView().findViewById<TextView>(R.id.tv_resetMenuValue).onClick {
-                categoryActivity!!.closeDrawer()
+                shopListActivity!!.closeDrawer()
             }
         }
 
@@ -94,10 +94,10 @@ class MenuCategoryListFragment:BaseAppFragment() {
         if (keyList==null) return
         flexLayout.tag=keyList
         flexLayout.removeAllViews()
-        for (i in keyList){
+        for (category in keyList){
             val itemView= LayoutInflater.from(activity).inflate(R.layout.item_tag_multi_choose, null, false)
-            itemView.findViewById<TextView>(R.id.tv_tag).text= i.name.plus("")
-            itemView.findViewById<View>(R.id.tv_tag).tag=i
+            itemView.findViewById<TextView>(R.id.tv_tag).text= category.name.plus("")
+            itemView.findViewById<View>(R.id.tv_tag).tag=category
             itemView.findViewById<View>(R.id.tv_tag).setOnClickListener {
                 onClick(it)
             }
