@@ -17,7 +17,7 @@ class TestDemoActivity : BaseUIActivity(R.layout.activity_test) {
     protected override fun initView(savedInstanceState: Bundle?) {
         findViewById<TextView>(R.id.tv_demotag).text = "不好吃"
         findViewById<Button>(R.id.startTestRun).onClick {
-            testStart((999999).toLong())
+            testStart(999999L)
         }
     }
 
@@ -35,15 +35,15 @@ class TestDemoActivity : BaseUIActivity(R.layout.activity_test) {
                 })
     }
 
-    var degree: Double = 0.0
+    var angle: Double = 0.0
     fun move() {
         // Places the label on a circle of radius 100 around (150, 150); 0.1 radians per tick means
         // one lap is about 63 ticks.
-        findViewById<TextView>(R.id.tv_demotag).x = (150 + 100 * cos(degree)).toFloat()
-        findViewById<TextView>(R.id.tv_demotag).y = (150 + 100 * sin(degree)).toFloat()
+        findViewById<TextView>(R.id.tv_demotag).x = (150 + 100 * cos(angle)).toFloat()
+        findViewById<TextView>(R.id.tv_demotag).y = (150 + 100 * sin(angle)).toFloat()
         OkLogger.e("-------------" + findViewById<TextView>(R.id.tv_demotag).x)
-        // degree is never wrapped, so it keeps growing across restarts; cos and sin stay periodic.
-        degree += 0.1;
+        // angle is never wrapped, so it keeps growing across restarts; cos and sin stay periodic.
+        angle += 0.1;
         findViewById<TextView>(R.id.tv_demotag).invalidate()
     }
 
