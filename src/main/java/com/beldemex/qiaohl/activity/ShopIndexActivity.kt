@@ -84,8 +84,7 @@ class ShopIndexActivity : BaseUIActivity(R.layout.activity_shopindex) {
             guanzhu()
         }
         tv_to_logistics.onClick {
-            var intentc = Intent(this, LogisticsChooseProvinceActivty::class.java)
-            startActivity(intentc)
+            startActivity(Intent(this, LogisticsChooseProvinceActivty::class.java))
         }
         // Enter with non-empty text restarts the list with the search keyword. Through the window,
         // BaseActivity consumes the key down, so only the key up reaches here. Returning false
@@ -111,16 +110,16 @@ class ShopIndexActivity : BaseUIActivity(R.layout.activity_shopindex) {
         // guanzhu is 1 when the shop is followed and 0 when not. It picks which of the two
         // endpoints is called.
         if (guanzhu == 0) {
-            goodsfavoritesOn()
+            followShop()
         } else {
-            goodsfavoritesOFF()
+            unfollowShop()
         }
     }
 
-    private fun goodsfavoritesOn() {
-        var map1: HashMap<String, String> = HashMap()
-        map1["shop_id"] = shopId
-        postData("/Index/collectionShop", map1, object : JsonCallbackRefreshLayout<ResponseBean<Int>>(this, refreshLayout) {
+    private fun followShop() {
+        var map: HashMap<String, String> = HashMap()
+        map["shop_id"] = shopId
+        postData("/Index/collectionShop", map, object : JsonCallbackRefreshLayout<ResponseBean<Int>>(this, refreshLayout) {
             override fun onSuccess(response: Response<ResponseBean<Int>>) {
                 // The local state is only flipped after the server reports success, so the button
                 // never shows a state the server rejected.
@@ -130,10 +129,10 @@ class ShopIndexActivity : BaseUIActivity(R.layout.activity_shopindex) {
         })
     }
 
-    private fun goodsfavoritesOFF() {
-        var map1: HashMap<String, String> = HashMap()
-        map1["shop_id"] = shopId
-        postData("/Pcenter/delshops", map1, object : JsonCallbackRefreshLayout<ResponseBean<Int>>(this, refreshLayout) {
+    private fun unfollowShop() {
+        var map: HashMap<String, String> = HashMap()
+        map["shop_id"] = shopId
+        postData("/Pcenter/delshops", map, object : JsonCallbackRefreshLayout<ResponseBean<Int>>(this, refreshLayout) {
             override fun onSuccess(response: Response<ResponseBean<Int>>) {
                 guanzhu = 0
                 guanzhuStats()
@@ -146,12 +145,12 @@ class ShopIndexActivity : BaseUIActivity(R.layout.activity_shopindex) {
     // caller except load-more first resets page to 1 and clears datalist, so the same request
     // serves refresh, search, re-sort and paging.
     private fun getShopData() {
-        var map2: HashMap<String, String> = HashMap()
-        map2["shop_id"] = shopId
-        map2["order"] = order.toString()
-        map2["page"] = page.toString()
-        map2["keyword"] = if (et_search_input.text.toString().length > 0) et_search_input.text.toString() else ""
-        postData("/Index/shopInfo", map2, object : JsonCallbackRefreshLayout<ResponseBean<ShopDetailResultBean>>(this, refreshLayout) {
+        var map: HashMap<String, String> = HashMap()
+        map["shop_id"] = shopId
+        map["order"] = order.toString()
+        map["page"] = page.toString()
+        map["keyword"] = if (et_search_input.text.toString().length > 0) et_search_input.text.toString() else ""
+        postData("/Index/shopInfo", map, object : JsonCallbackRefreshLayout<ResponseBean<ShopDetailResultBean>>(this, refreshLayout) {
             override fun onSuccess(response: Response<ResponseBean<ShopDetailResultBean>>) {
                 response.body()?.data?.list?.let { setListData(it) }
                 page++ // only a page that arrived moves the page on
