@@ -78,10 +78,10 @@ class GoodsDetailActivity : BaseUIActivity(R.layout.activity_goods_detail) {
         initTopBanner()
         val appbar = findViewById<AppBarLayout>(R.id.appBarLayout)
         appbar.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
-            override fun onOffsetChanged(p0: AppBarLayout?, p1: Int) {
+            override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
                 // Fade the toolbar background in as the app bar collapses
-                val scrollRange: Int = p0!!.getTotalScrollRange()
-                val abs = Math.abs(p1)
+                val scrollRange: Int = appBarLayout!!.getTotalScrollRange()
+                val abs = Math.abs(verticalOffset)
                 // Alpha grows with how far the bar has collapsed. For example, a range of 200 and
                 // an offset of -100 give 100 / 200 * 255 = 127, which is half-opaque white.
                 if (abs <= scrollRange) {
@@ -146,7 +146,7 @@ class GoodsDetailActivity : BaseUIActivity(R.layout.activity_goods_detail) {
                 if (data.list.isNullOrEmpty()) {
                     return
                 }
-                initRecommentList(data.list)
+                initCommentList(data.list)
             }
 
         })
@@ -382,15 +382,15 @@ class GoodsDetailActivity : BaseUIActivity(R.layout.activity_goods_detail) {
         adapter!!.notifyDataSetChanged()
     }
 
-    fun initRecommentList(commentList: ArrayList<GoodsCommentListBean>) {
+    fun initCommentList(commentList: ArrayList<GoodsCommentListBean>) {
         var topView = adapter!!.getViewByPosition(0, R.id.ll_goodsInfo)
         var recyclerView =
             topView?.findViewById<RecyclerView>(R.id.recommed_recyclerView) ?: return
-        var recommandListAdapter =
-            RecommandListAdapter(commentList)
-        recommandListAdapter.bindToRecyclerView(recyclerView)
+        var commentListAdapter =
+            CommentListAdapter(commentList)
+        commentListAdapter.bindToRecyclerView(recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this)
-        recyclerView.adapter = recommandListAdapter
+        recyclerView.adapter = commentListAdapter
         // The divider is added once; a refresh rebinds the same RecyclerView.
         if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(
             DividerItemDecoration(
@@ -398,10 +398,10 @@ class GoodsDetailActivity : BaseUIActivity(R.layout.activity_goods_detail) {
                 true
             )
         )
-        recommandListAdapter.notifyDataSetChanged()
+        commentListAdapter.notifyDataSetChanged()
     }
 
-    inner class RecommandListAdapter(data: ArrayList<GoodsCommentListBean>) :
+    inner class CommentListAdapter(data: ArrayList<GoodsCommentListBean>) :
         BaseQuickAdapter<GoodsCommentListBean, BaseViewHolder>(
             R.layout.activity_mycollection_goods_comment,
             data
@@ -411,7 +411,7 @@ class GoodsDetailActivity : BaseUIActivity(R.layout.activity_goods_detail) {
          * grid.
          */
         override fun convert(helper: BaseViewHolder?, item: GoodsCommentListBean?) {
-            var imageRecyclerView = helper!!.getView(R.id.imageRecyclerView) as RecyclerView
+            var imageRecyclerView = helper!!.getView<RecyclerView>(R.id.imageRecyclerView)
             var imageAdapter = CommentmageAdapter(
                 item?.image
             )
@@ -476,7 +476,7 @@ class GoodsDetailActivity : BaseUIActivity(R.layout.activity_goods_detail) {
                 0 -> {
                     // Every bind of the header creates a new adapter over the shared
                     // tuijianGoodsList in a three-column grid.
-                    var recyclerView = helper!!.getView(R.id.recommed_goods_recyclerView) as RecyclerView
+                    var recyclerView = helper!!.getView<RecyclerView>(R.id.recommed_goods_recyclerView)
                     var adapter = RecommandGoodsListAdapter(tuijianGoodsList)
                     adapter.bindToRecyclerView(recyclerView)
                     recyclerView.layoutManager = GridLayoutManager(mContext, 3)
@@ -486,7 +486,7 @@ class GoodsDetailActivity : BaseUIActivity(R.layout.activity_goods_detail) {
                 }
                 1 -> {
                     var goodsDesc = item.bean as String
-                    var webviewContent = helper!!.getView(R.id.webview_content) as WebView
+                    var webviewContent = helper!!.getView<WebView>(R.id.webview_content)
                     initWebViewSet(webviewContent)
                     // The HTML loads after 400 ms, once initWebViewSet has configured the view.
                     // Each rebind queues another load.
