@@ -59,7 +59,7 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
             }
 
             // Load-more reuses the current page. That value was already advanced by the previous
-            // request's onFinish.
+            // request's onSuccess.
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getListData()
 
@@ -390,7 +390,7 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
                             mContext,
                             "确定要删除？",
                             DialogInterface.OnClickListener { dialog, which ->
-                                (mContext as CommonListActivity).deleteGoods(bean.id ?: "")
+                                (mContext as CommonListActivity).deleteCollectionShop(bean.id ?: "")
                             }).show()
 
 
@@ -469,10 +469,10 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
     }
 
     //删除足迹
-    fun deleteGoodsFoot(shop_id: String) {
+    fun deleteGoodsFoot(id: String) {
         var map = HashMap<String, String?>()
         // The footprint entry id is sent under the key "good_id".
-        map["good_id"] = shop_id.toString()
+        map["good_id"] = id
         postData("/Pcenter/delfoot", map, object : JsonCallback<ResponseBean<AResultBean>>(this@CommonListActivity) {
             override fun onSuccess(response: Response<ResponseBean<AResultBean>>) {
                 // autoRefresh triggers onRefresh, which resets to page 1 and reloads the whole
@@ -484,10 +484,10 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
     }
 
     //删除店铺收藏
-    fun deleteGoods(shop_id: String) {
+    fun deleteCollectionShop(shop_id: String) {
         var map = HashMap<String, String?>()
         // This is the collection entry id passed from the shop row, sent as "shop_id".
-        map["shop_id"] = shop_id.toString()
+        map["shop_id"] = shop_id
         postData("/Pcenter/delshops", map, object : JsonCallback<ResponseBean<AResultBean>>(this@CommonListActivity) {
             override fun onSuccess(response: Response<ResponseBean<AResultBean>>) {
                 refreshLayout.autoRefresh()
@@ -499,7 +499,7 @@ class CommonListActivity : BaseUIActivity(R.layout.activity_common_list) {
     //删除收藏商品
     fun deleteCollectionGoods(product_id: String) {
         var map = HashMap<String, String?>()
-        map["product_id"] = product_id.toString()
+        map["product_id"] = product_id
         postData("/Pcenter/delprouduct", map, object : JsonCallback<ResponseBean<AResultBean>>(this@CommonListActivity) {
             override fun onSuccess(response: Response<ResponseBean<AResultBean>>) {
                 // Reloading from page 1 keeps the paging consistent after a row is removed on the
