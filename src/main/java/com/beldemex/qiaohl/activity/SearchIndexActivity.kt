@@ -3,6 +3,7 @@ package com.beldemex.qiaohl.activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -71,8 +72,7 @@ class SearchIndexActivity:BaseUIActivity(R.layout.activity_searchindex) {
         // The listener fires for both key down and key up, because the action is not checked.
         findViewById<EditText>(R.id.et_search_input).setOnKeyListener { _, keyCode, event ->
             OkLogger.e("--------调用：")
-                // 66 is the Enter key
-                if (keyCode == 66){
+                if (keyCode == KeyEvent.KEYCODE_ENTER){
                     // An empty or blank query is passed through unchanged; no check stops the
                     // search with empty text.
                     var searchStr=findViewById<EditText>(R.id.et_search_input).text.toString()
@@ -130,19 +130,19 @@ class SearchIndexActivity:BaseUIActivity(R.layout.activity_searchindex) {
         postData("/Index/index_search", HashMap<String, String>(),
             object : DialogCallback<ResponseBean<SearchWordsBean>>(this) {
                 override fun onSuccess(response: com.lzy.okgo.model.Response<ResponseBean<SearchWordsBean>>) {
-                  var resultList=response.body().data
-                    if (resultList!=null){
+                  var searchWords=response.body().data
+                    if (searchWords!=null){
                         // Both lists are cleared before refilling, so a repeated response replaces
                         // the tags rather than appending. Blank user keywords are skipped.
                         historyList.clear()
                         hotList.clear()
-                        resultList.userKeywords?.forEach {
+                        searchWords.userKeywords?.forEach {
                             if (!it.keywords.isNullOrEmpty()) {
                                 historyList.add(it.keywords)
                             }
                         }
 
-                        resultList.shopKeywords?.let { hotList.addAll(it) }
+                        searchWords.shopKeywords?.let { hotList.addAll(it) }
                         setHotSearchKeyLayout(findViewById<FlexboxLayout>(R.id.search_history_tag), historyList) {
                             chooseKeyWords(it)
                         }
