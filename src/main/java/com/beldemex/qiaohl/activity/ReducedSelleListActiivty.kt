@@ -42,13 +42,13 @@ class ReducedSelleListActiivty : BaseUIActivity(R.layout.activity_reducedsell_li
         setTitleWithBack("商品")
         initRecyclerView()
         appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
-            val offset = appBarLayout.totalScrollRange
-            val abVer = Math.abs(verticalOffset)
+            val scrollRange = appBarLayout.totalScrollRange
+            val absOffset = Math.abs(verticalOffset)
             // totalScrollRange is the largest collapse; the check keeps alpha within 0..255.
-            // Example: offset 300 and verticalOffset -150 give percent 0.5 and alpha 127.
-            if (abVer <= offset) {
+            // Example: scrollRange 300 and verticalOffset -150 give percent 0.5 and alpha 127.
+            if (absOffset <= scrollRange) {
                 // Fade the toolbar background in as the app bar collapses
-                val percent = abVer.toFloat() / offset.toFloat()
+                val percent = absOffset.toFloat() / scrollRange.toFloat()
                 val alpha = (255 * percent).toInt()
                 goods_top_toolbar_layout.setBackgroundColor(Color.argb(alpha, 227, 200, 165))
             }
@@ -148,11 +148,11 @@ class ReducedSelleListActiivty : BaseUIActivity(R.layout.activity_reducedsell_li
         shop_top_banner.setOnBannerListener { data, position -> }
     }
 
-    fun setGoodsList(it: java.util.ArrayList<HotGoodsRecord>) {
+    fun setGoodsList(goodsList: java.util.ArrayList<HotGoodsRecord>) {
         // An empty page means the end of the data, so load-more is closed; a later refresh or tab
         // change starts again from page 1.
-        if (!it.isNullOrEmpty()) {
-            it.forEach {
+        if (!goodsList.isNullOrEmpty()) {
+            goodsList.forEach {
                 datalist.add(MultiItemTypeListData(it, 0))
             }
         } else {

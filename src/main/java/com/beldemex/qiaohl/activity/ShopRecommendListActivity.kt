@@ -123,9 +123,9 @@ class ShopRecommendListActivity:BaseUIActivity(R.layout.activity_recommend_goods
      * Appends rather than replaces, so refresh and tab changes must clear datalist first. An empty
      * page marks the end and stops further load-more.
      */
-    fun setGoodsList(it: java.util.ArrayList<HotGoodsRecord>) {
-        if(it.isNotEmpty()){
-            it.forEach {
+    fun setGoodsList(goodsList: java.util.ArrayList<HotGoodsRecord>) {
+        if(goodsList.isNotEmpty()){
+            goodsList.forEach {
                 datalist.add(MultiItemTypeListData(it,0))
             }
         }else{
