@@ -195,13 +195,13 @@ class GoodsDetailSpecActivity : BaseUIActivity(R.layout.activity_goods_detail_sp
             })
     }
 
-    // Shifts the purchase count by addor, keeping it between 1 and stock; a count of 0 stays locked
-    fun changeNum(addor: Int, stock: Int) {
+    // Shifts the purchase count by addNumber, keeping it between 1 and stock; a count of 0 stays locked
+    fun changeNum(addNumber: Int, stock: Int) {
         val num = findViewById<TextView>(R.id.tv_buy_number).text.toString().toInt()
         if (num == 0) {
             return
         }
-        val nowNum = num + addor
+        val nowNum = num + addNumber
 
         if (nowNum > stock) {
             return ;

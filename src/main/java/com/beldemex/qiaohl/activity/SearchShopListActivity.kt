@@ -289,13 +289,13 @@ class SearchShopListActivity:BaseUIActivity(R.layout.activity_search_goodslist) 
                 ?.setText(R.id.address_detail, bean.address_detail)
                 ?.setText(R.id.leimu_title, "主营商品：$leimu_title")
 
-            val starNum=helper?.getView<RatingBar>(R.id.ratingBar)
+            val ratingBar=helper?.getView<RatingBar>(R.id.ratingBar)
             // A missing star value is written back to the bean as "0" so toFloat below does not
             // fail on null. A non-numeric string would still throw NumberFormatException.
             if(bean.star.isNullOrEmpty()){
                 bean.star="0"
             }
-            starNum?.rating=bean.star!!.toFloat()
+            ratingBar?.rating=bean.star!!.toFloat()
 
             val iv_img=helper?.getView<ImageView>(R.id.iv_img)
             // Street results (from == 2) carry their image in logo; the other two sources use
