@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 7: home, categories, markets and search, driven from the home screen. */
+/** Home, categories, markets and search, driven from the home screen. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseJobsTest {
     private lateinit var server: ApiServer

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import kotlin.math.hypot
 
-/** Issue 11: logistics, the test demo, the photo view and the WeChat registration. */
+/** Logistics, the test demo, the photo view and the WeChat registration. */
 @RunWith(RobolectricTestRunner::class)
 class LogisticsJobsTest {
     private lateinit var server: ApiServer
