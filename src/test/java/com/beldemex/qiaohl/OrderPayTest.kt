@@ -20,6 +20,7 @@ import com.google.gson.Gson
 import com.beldemex.qiaohl.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.constants.ConstantsAPI
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -122,7 +123,7 @@ class OrderPayTest {
             targetClassName = WXPayEntryActivity::class.java.name
             token = "com.tencent.mm.openapi.token"
             content = "weixin://sendresp?appid=" + App.wxId
-            bundle = Bundle().also { PayResp().apply { errCode = BaseRespCancel; errStr = "用户取消" }.toBundle(it) }
+            bundle = Bundle().also { PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL; errStr = "用户取消" }.toBundle(it) }
         })
         val reply = shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
         assertEquals(ConstantsAPI.COMMAND_PAY_BY_WX, reply.getIntExtra("_wxapi_command_type", 0))
@@ -134,6 +135,4 @@ class OrderPayTest {
         val end = launch(PayEndActivity::class.java)
         assertFalse(end.isFinishing)
     }
-
-    private val BaseRespCancel = -2
 }
