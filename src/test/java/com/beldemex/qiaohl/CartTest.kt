@@ -66,7 +66,7 @@ class CartTest {
         return row.findViewById(id)
     }
 
-    private fun settle(cart: View) = cart.findViewById<TextView>(R.id.tv_total_number)
+    private fun settleButton(cart: View) = cart.findViewById<TextView>(R.id.tv_total_number)
 
     private fun cartTab(main: MainActivity): View {
         main.findViewById<RadioButton>(R.id.main_bottom_shopcar).performClick()
@@ -81,22 +81,22 @@ class CartTest {
         val cart = cartTab(launch(MainActivity::class.java))
         val texts = shownTexts(cart)
         assertTrue(texts.indexOf("鲜果园水果店") < texts.indexOf("砀山酥梨") && texts.indexOf("砀山酥梨") < texts.indexOf("绿野蔬菜铺"))
-        assertEquals("结算(1)", settle(cart).text)
+        assertEquals("结算(1)", settleButton(cart).text)
 
         tap(inRow(cart, "砀山酥梨", R.id.cb_goods))
-        waitUntil("the item chosen") { settle(cart).text == "结算(3)" }
+        waitUntil("the item chosen") { settleButton(cart).text == "结算(3)" }
         assertEquals(1, item("2")!!.choose)
         tap(inRow(cart, "绿野蔬菜铺", R.id.cb_shop))
-        waitUntil("the shop chosen") { settle(cart).text == "结算(4)" }
+        waitUntil("the shop chosen") { settleButton(cart).text == "结算(4)" }
         assertEquals(1, item("5")!!.choose)
 
         val all = cart.findViewById<TextView>(R.id.cb_select_all)
         tap(inRow(cart, "烟台红富士苹果", R.id.cb_goods))
-        waitUntil("one left out") { settle(cart).text == "结算(3)" }
+        waitUntil("one left out") { settleButton(cart).text == "结算(3)" }
         tap(all)
-        waitUntil("all chosen") { settle(cart).text == "结算(4)" && server.store().cart.all { it.choose == 1 } }
+        waitUntil("all chosen") { settleButton(cart).text == "结算(4)" && server.store().cart.all { it.choose == 1 } }
         tap(all)
-        waitUntil("none chosen") { settle(cart).text == "结算" && server.store().cart.all { it.choose == 0 } }
+        waitUntil("none chosen") { settleButton(cart).text == "结算" && server.store().cart.all { it.choose == 0 } }
         Thread.sleep(300)
         waitUntil("the reloads") { true }
         assertEquals(2, cart.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
@@ -114,8 +114,8 @@ class CartTest {
     fun settleOpensOrderConfirmWithTheChosenItems() {
         val host = launch(ShopCarActivity::class.java)
         val cart = host.supportFragmentManager.findFragmentById(R.id.shopcar_fragment)!!.requireView()
-        waitUntil("the cart") { settle(cart).text == "结算(1)" }
-        tap(settle(cart))
+        waitUntil("the cart") { settleButton(cart).text == "结算(1)" }
+        tap(settleButton(cart))
         val confirm = follow(host) as OrderConfirmActivity
         waitUntil("the chosen item") { "烟台红富士苹果" in confirm.texts() }
         assertTrue("5kg装" in confirm.texts())
@@ -128,8 +128,8 @@ class CartTest {
         item("2")!!.number = 40 // the whole stock of 3斤装
         val main = launch(MainActivity::class.java)
         val cart = cartTab(main)
-        assertEquals("结算", settle(cart).text)
-        tap(settle(cart))
+        assertEquals("结算", settleButton(cart).text)
+        tap(settleButton(cart))
         assertEquals("请至少选择一件商品", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(main).nextStartedActivity)
 
@@ -147,7 +147,7 @@ class CartTest {
         Thread.sleep(500)
         waitUntil("the cart reply") { true }
         assertEquals(0, cart.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
-        tap(settle(cart))
+        tap(settleButton(cart))
         assertEquals("请至少选择一件商品", ShadowToast.getTextOfLatestToast())
     }
 
@@ -164,6 +164,6 @@ class CartTest {
         Thread.sleep(500)
         waitUntil("the cart reply") { true }
         val cart = cartTab(main)
-        assertEquals("结算(1)", settle(cart).text)
+        assertEquals("结算(1)", settleButton(cart).text)
     }
 }
