@@ -75,12 +75,12 @@ class GoodsShopTest {
             web != null && runCatching { shadowOf(web).lastLoadData.data }.getOrNull()?.isNotEmpty() == true
         }
 
-        val cang = detail.findViewById<TextView>(R.id.tv_cang2)
-        tap(cang)
-        waitUntil("favourite on") { cang.text == "已收藏" }
+        val favourite = detail.findViewById<TextView>(R.id.tv_cang2)
+        tap(favourite)
+        waitUntil("favourite on") { favourite.text == "已收藏" }
         assertEquals(listOf("1"), server.store().favGoods.map { it.target })
-        tap(cang)
-        waitUntil("favourite off") { cang.text == "收藏" }
+        tap(favourite)
+        waitUntil("favourite off") { favourite.text == "收藏" }
         assertTrue(server.store().favGoods.isEmpty())
 
         tap(detail.findViewById(R.id.tv_tocall))
