@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.beldemex.qiaohl.activity.*
 import com.beldemex.qiaohl.apistub.ApiServer
 import com.beldemex.qiaohl.apistub.Store
-import com.beldemex.qiaohl.fragments.MineFragment
 import com.beldemex.qiaohl.wxapi.WXEntryActivity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
