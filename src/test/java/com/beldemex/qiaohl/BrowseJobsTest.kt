@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -38,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 7: home, categories, markets and search, driven from the home screen. */
+/** Home, categories, markets and search, driven from the home screen. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseJobsTest {
     private lateinit var server: ApiServer

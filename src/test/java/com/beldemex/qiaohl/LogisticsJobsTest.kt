@@ -3,7 +3,6 @@ package com.beldemex.qiaohl
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import kotlin.math.hypot
 
-/** Issue 11: logistics, the test demo, the photo view and the WeChat registration. */
+/** Logistics, the test demo, the photo view and the WeChat registration. */
 @RunWith(RobolectricTestRunner::class)
 class LogisticsJobsTest {
     private lateinit var server: ApiServer
