@@ -191,11 +191,10 @@ class LogisticsChooseProvinceActivty : BaseUIActivity(R.layout.activity_logistic
                 // type fails this cast.
                 var dataList=item.bean as ArrayList<LogisticsChooseProvinceBean>?
                 setFlexboxProLayout(helper!!.getView(R.id.search_area_tag), dataList){
-                    var keyName:String=it
                     mContext.startActivity(
                         Intent(mContext,LogisticsChooseAreaActivty::class.java)
                             .putExtra("currentTab",topTabLayout.getCurrentTab())
-                            .putExtra("province", keyName)
+                            .putExtra("province", it)
                             .putExtra("locationName", locationName)
                     )
                 }
@@ -222,7 +221,7 @@ class LogisticsChooseProvinceActivty : BaseUIActivity(R.layout.activity_logistic
                     }
                 }
                 val view = LayoutInflater.from(mContext).inflate(R.layout.item_choose_province, null, false)
-                (view.findViewById<View>(R.id.tv_tag) as TextView).text=""+keyName
+                view.findViewById<TextView>(R.id.tv_tag).text=""+keyName
 
                 view.findViewById<TextView>(R.id.tv_tag).setOnClickListener(View.OnClickListener {
                     // keyName is captured per iteration, so each tag reports its own province.

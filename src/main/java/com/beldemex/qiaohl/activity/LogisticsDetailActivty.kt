@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -131,8 +132,7 @@ class LogisticsDetailActivty : BaseUIActivity(R.layout.activity_common_list) {
         }
 
         override fun convert(helper: BaseViewHolder?, item: MultiItemTypeListData?) {
-            val itemMultiType = item!!.itemMultiType
-            when (itemMultiType) {
+            when (item!!.itemMultiType) {
                 0 -> {
                     initFirst(helper, item)
                 }
@@ -141,7 +141,7 @@ class LogisticsDetailActivty : BaseUIActivity(R.layout.activity_common_list) {
                     // Type 1 rows are built only from LogisticsDetailAll entries, so this cast
                     // holds for rows created in setViewData.
                     var all = item.bean as LogisticsDetailAll
-                    (helper!!.getView<View>(R.id.end_name) as TextView).setText("终点：" + all.end_name)
+                    helper!!.getView<TextView>(R.id.end_name).setText("终点：" + all.end_name)
                     helper.getView<TextView>(R.id.end_tel).setText("电话：" + (all.end_tel ?: ""))
                     // A missing end phone is passed as "", so the dialer opens with no number.
                     helper.getView<View>(R.id.end_tel_call).onClick {
@@ -181,7 +181,7 @@ class LogisticsDetailActivty : BaseUIActivity(R.layout.activity_common_list) {
     fun callUser(phone: String?) {
         // The dial screen opens only after the user confirms; ACTION_DIAL shows the number without
         // placing the call.
-        var dialog = IAlertDialog(this@LogisticsDetailActivty, IAlertDialog.LayoutStyle.DEFAULT, 17)
+        var dialog = IAlertDialog(this@LogisticsDetailActivty, IAlertDialog.LayoutStyle.DEFAULT, Gravity.CENTER)
         dialog.setMessage("确定拨打电话？")
         dialog.setPositiveMsg("确定")
         dialog.setPositiveOnClickListener { dialog, which ->

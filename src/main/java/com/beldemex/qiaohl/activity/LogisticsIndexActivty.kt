@@ -77,7 +77,7 @@ class LogisticsIndexActivty : BaseUIActivity(R.layout.activity_logistics) {
         else map["area_end"] = ""
         // A non-empty keyword always resets the request to page 1 and clears the list, so with a
         // keyword typed, load-more refetches the first page instead of advancing.
-        if (et_search_input.text.toString()?.isNullOrEmpty()!!)
+        if (et_search_input.text.toString().isNullOrEmpty())
             map["keyword"] = ""
         else {
             map["keyword"] = et_search_input.text.toString()

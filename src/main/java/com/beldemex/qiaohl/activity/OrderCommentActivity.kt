@@ -173,7 +173,7 @@ class OrderCommentActivity : BaseUIActivity(R.layout.activity_order_back) {
                 3 -> {
                     // Runs on every bind of the form row, so the image grid and submit click are
                     // set up again whenever that row is rebound.
-                    initMulitImageRecyclerView(helper!!.getView<View>(R.id.mulitImageRecyclerView) as RecyclerView)
+                    initMulitImageRecyclerView(helper!!.getView(R.id.mulitImageRecyclerView))
                     helper.getView<View>(R.id.tv_to_submit).onClick {
                         submitComment()
                     }

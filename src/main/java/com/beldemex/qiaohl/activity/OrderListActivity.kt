@@ -124,8 +124,7 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
                         // in a one-element list so it matches the old OrderListBean shape. noPay
                         // is cleared on the order and on every product so clicks open the detail
                         // screen by orderId.
-                        it.map {
-                            var insertBean = it
+                        it.map { insertBean ->
                             insertBean.shop.product.forEach {
                                 it.noPay = 0
                             }
@@ -232,8 +231,7 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
         }
         allTabEntity.clear()
         categoryTextList.forEachIndexed { index, s ->
-            val i = index
-            allTabEntity.add(TabEntity(i.toString(), s, 0, 0))
+            allTabEntity.add(TabEntity(index.toString(), s, 0, 0))
         }
         topTabLayout.setTabData(allTabEntity)
         topTabLayout.setOnTabSelectListener(this)

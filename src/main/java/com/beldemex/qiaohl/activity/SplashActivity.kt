@@ -60,7 +60,7 @@ class SplashActivity : BaseActivity(R.layout.activity_splash) {
     }
 
     private fun toMainActivituy() {
-        var intent = Intent(this, MainActivity::class.java)
+        val intent: Intent
         // firstOpen defaults to true, so until it is stored as false the guide screen is shown
         // instead of the main screen.
         val needGuide = SpUtils.getInstance().get("firstOpen",true) as Boolean
