@@ -29,12 +29,12 @@ import java.io.Serializable
 
 class LogisticsChooseAreaActivty : BaseUIActivity(R.layout.activity_logistics_choosearea) {
 
-    var mainList1 = ArrayList<MultiItemTypeListData>()
-    var mainList2 = ArrayList<MultiItemTypeListData>()
-    var mainList3 = ArrayList<MultiItemTypeListData>()
-    var mainList1adapter1: MainAdapter? = null
-    var mainList1adapter2: MainAdapter? = null
-    var mainList1adapter3: MainAdapter? = null
+    var cityList = ArrayList<MultiItemTypeListData>()
+    var areaList = ArrayList<MultiItemTypeListData>()
+    var companyList = ArrayList<MultiItemTypeListData>()
+    var cityAdapter: MainAdapter? = null
+    var areaAdapter: MainAdapter? = null
+    var companyAdapter: MainAdapter? = null
     var province: String? = null
     var city: String? = null
     var area: String? = null
@@ -107,25 +107,25 @@ class LogisticsChooseAreaActivty : BaseUIActivity(R.layout.activity_logistics_ch
                         when (index) {
                             0 -> {
                                 it.forEach { item ->
-                                    mainList1.add(MultiItemTypeListData(item, 0))
+                                    cityList.add(MultiItemTypeListData(item, 0))
                                 }
                             }
                             1 -> {
                                 it.forEach { item ->
-                                    mainList2.add(MultiItemTypeListData(item, 1))
+                                    areaList.add(MultiItemTypeListData(item, 1))
                                 }
                             }
                             2 -> {
                                 it.forEach { item ->
-                                    mainList3.add(MultiItemTypeListData(item, 2))
+                                    companyList.add(MultiItemTypeListData(item, 2))
                                 }
                             }
                         }
                         // Every column is refreshed whatever the index, so one shared callback
                         // serves all three levels.
-                        mainList1adapter1!!.notifyDataSetChanged()
-                        mainList1adapter2!!.notifyDataSetChanged()
-                        mainList1adapter3!!.notifyDataSetChanged()
+                        cityAdapter!!.notifyDataSetChanged()
+                        areaAdapter!!.notifyDataSetChanged()
+                        companyAdapter!!.notifyDataSetChanged()
                     }
                 }
             })
@@ -176,12 +176,12 @@ class LogisticsChooseAreaActivty : BaseUIActivity(R.layout.activity_logistics_ch
 
     private fun initRecyclerView() {
         recyclerView1.apply {
-            mainList1adapter1 = MainAdapter(mainList1)
-            mainList1adapter1!!.bindToRecyclerView(this)
+            cityAdapter = MainAdapter(cityList)
+            cityAdapter!!.bindToRecyclerView(this)
             layoutManager = LinearLayoutManager(this@LogisticsChooseAreaActivty)
-            adapter = mainList1adapter1
-            mainList1adapter1!!.disableLoadMoreIfNotFullPage(this)
-            mainList1adapter1!!.setOnItemClickListener { adapter, view, position ->
+            adapter = cityAdapter
+            cityAdapter!!.disableLoadMoreIfNotFullPage(this)
+            cityAdapter!!.setOnItemClickListener { adapter, view, position ->
                 (adapter.getViewByPosition(position, R.id.tv_cityname) as TextView).apply {
                     // Province is blanked so the area query is filtered by the clicked city alone.
                     province = ""
@@ -190,25 +190,25 @@ class LogisticsChooseAreaActivty : BaseUIActivity(R.layout.activity_logistics_ch
                     // The lower columns are cleared before the async query returns. Since results
                     // are appended, stale areas or companies from an earlier city would otherwise
                     // stay in the list.
-                    mainList2.clear()
-                    mainList3.clear()
+                    areaList.clear()
+                    companyList.clear()
                     // mark only the clicked city as chosen
                     repeat(adapter.itemCount) {
-                        (mainList1[it].bean as LogisticsChooseAreaResultBean).choose = if (position == it) 1 else 0
+                        (cityList[it].bean as LogisticsChooseAreaResultBean).choose = if (position == it) 1 else 0
                     }
-                    mainList1adapter1!!.notifyDataSetChanged()
-                    mainList1adapter2!!.notifyDataSetChanged()
-                    mainList1adapter3!!.notifyDataSetChanged()
+                    cityAdapter!!.notifyDataSetChanged()
+                    areaAdapter!!.notifyDataSetChanged()
+                    companyAdapter!!.notifyDataSetChanged()
                 }
             }
         }
         recyclerView2.apply {
-            mainList1adapter2 = MainAdapter(mainList2)
-            mainList1adapter2!!.bindToRecyclerView(this)
+            areaAdapter = MainAdapter(areaList)
+            areaAdapter!!.bindToRecyclerView(this)
             layoutManager = LinearLayoutManager(this@LogisticsChooseAreaActivty)
-            adapter = mainList1adapter2
-            mainList1adapter2!!.disableLoadMoreIfNotFullPage(this)
-            mainList1adapter2!!.setOnItemClickListener { adapter, view, position ->
+            adapter = areaAdapter
+            areaAdapter!!.disableLoadMoreIfNotFullPage(this)
+            areaAdapter!!.setOnItemClickListener { adapter, view, position ->
                 (adapter.getViewByPosition(position, R.id.tv_cityname) as TextView).apply {
                     // Province and city are blanked so the company query is filtered by the
                     // clicked area alone.
@@ -218,22 +218,22 @@ class LogisticsChooseAreaActivty : BaseUIActivity(R.layout.activity_logistics_ch
                     getwuliuseachQueryProvince(2)
                     // Only the company column is cleared; the city column and its highlight stay
                     // as they are.
-                    mainList3.clear()
+                    companyList.clear()
                     // mark only the clicked area as chosen
                     repeat(adapter.itemCount) {
-                        (mainList2[it].bean as LogisticsChooseAreaResultBean).choose = if (position == it) 1 else 0
+                        (areaList[it].bean as LogisticsChooseAreaResultBean).choose = if (position == it) 1 else 0
                     }
-                    mainList1adapter2!!.notifyDataSetChanged()
-                    mainList1adapter3!!.notifyDataSetChanged()
+                    areaAdapter!!.notifyDataSetChanged()
+                    companyAdapter!!.notifyDataSetChanged()
                 }
             }
         }
         recyclerView3.apply {
-            mainList1adapter3 = MainAdapter(mainList3)
-            mainList1adapter3!!.bindToRecyclerView(this)
+            companyAdapter = MainAdapter(companyList)
+            companyAdapter!!.bindToRecyclerView(this)
             layoutManager = LinearLayoutManager(this@LogisticsChooseAreaActivty)
-            adapter = mainList1adapter3
-            mainList1adapter3!!.disableLoadMoreIfNotFullPage(this)
+            adapter = companyAdapter
+            companyAdapter!!.disableLoadMoreIfNotFullPage(this)
         }
     }
 
@@ -326,7 +326,7 @@ class LogisticsChooseAreaActivty : BaseUIActivity(R.layout.activity_logistics_ch
                         // highlight the chosen area in front of the company name
                         val strBuilder =
                             SpannableStringBuilder((area ?: "") + (bean.com_name ?: ""))
-                        val what1 = ForegroundColorSpan(
+                        val textColorSpan = ForegroundColorSpan(
                             ContextCompat.getColor(
                                 this@LogisticsChooseAreaActivty,
                                 R.color.white
@@ -334,14 +334,14 @@ class LogisticsChooseAreaActivty : BaseUIActivity(R.layout.activity_logistics_ch
                         )
                         // SPAN_EXCLUSIVE_EXCLUSIVE keeps the colour from spreading to text
                         // inserted at either edge.
-                        strBuilder.setSpan(what1, 0, (area ?: "").length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                        val what2 = BackgroundColorSpan(
+                        strBuilder.setSpan(textColorSpan, 0, (area ?: "").length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        val backgroundSpan = BackgroundColorSpan(
                             ContextCompat.getColor(
                                 this@LogisticsChooseAreaActivty,
                                 R.color.color_fa3837
                             )
                         )
-                        strBuilder.setSpan(what2, 0, (area ?: "").length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        strBuilder.setSpan(backgroundSpan, 0, (area ?: "").length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         this.text = strBuilder
                     }
                 }

@@ -232,7 +232,7 @@ class LogisticsChooseProvinceActivty : BaseUIActivity(R.layout.activity_logistic
         }
     }
     @Subscribe
-    fun LocationEndEvent(event: LocationEndEvent) {
+    fun onLocationEndEvent(event: LocationEndEvent) {
         if (event.isSuccess) {
             // On a successful location event the origin label is filled in with the located city,
             // and locationName copies it so later screens receive it.

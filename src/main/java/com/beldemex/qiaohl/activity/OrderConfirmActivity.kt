@@ -102,11 +102,11 @@ class OrderConfirmActivity : BaseOrderAcitivty(R.layout.activity_order_confirm) 
             HashMap(),
             object : DialogCallback<ResponseBean<ArrayList<Address>>>(this) {
                 override fun onSuccess(response: Response<ResponseBean<ArrayList<Address>>>) {
-                    var response = response.body()
-                    if (response?.data != null) {
-                        var addressList = response.data
+                    var body = response.body()
+                    if (body?.data != null) {
+                        var addressList = body.data
                         if (addressList.size > 0) {
-                            datalist[0].bean = response?.data!![0]
+                            datalist[0].bean = body?.data!![0]
                             addressList!!.forEach {
                                 if (it.is_default == 1) {
                                     datalist[0].bean = it

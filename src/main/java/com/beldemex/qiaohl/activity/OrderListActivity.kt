@@ -353,7 +353,7 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
             val tv_order_returngoods =
                 helper.getView<TextView>(R.id.tv_order_requirservice)
             val tv_order_logistics = helper.getView<TextView>(R.id.tv_order_logistics)
-            val tv_order_rebuy = helper.getView<TextView>(R.id.tv_order_requirback)
+            val tv_order_requirback = helper.getView<TextView>(R.id.tv_order_requirback)
             val tv_order_pay = helper.getView<TextView>(R.id.tv_order_topay)
             val tv_order_confirm = helper.getView<TextView>(R.id.tv_order_confirm)
             val tv_order_requiremoney = helper.getView<TextView>(R.id.tv_order_requiremoney)
@@ -363,7 +363,7 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
             tv_order_cancel.visibility = View.GONE
             tv_order_returngoods.visibility = View.GONE
             tv_order_logistics.visibility = View.GONE
-            tv_order_rebuy.visibility = View.GONE
+            tv_order_requirback.visibility = View.GONE
             tv_order_pay.visibility = View.GONE
             tv_order_confirm.visibility = View.GONE
             tv_order_requiremoney.visibility = View.GONE
@@ -384,7 +384,7 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
             tv_order_pay.onClick {
                 toStartPay(Integer.parseInt(orderBean.pay_type), orderBean.order_num, orderBean.order_total)
             }
-            tv_order_comment.onClick { startToOrderDetail(orderBean) }
+            tv_order_comment.onClick { startToOrderComment(orderBean) }
             tv_order_returngoods.onClick {
                 startActivity.launch(Intent(mContext, OrderBackActivity::class.java).putExtra("orderId", orderBean.id))
             }
@@ -424,7 +424,7 @@ class OrderListActivity : BaseOrderAcitivty(R.layout.activity_order_list),OnTabS
 
      //进入订单评价
 
-        fun startToOrderDetail(orderBean: OrderListBean) {
+        fun startToOrderComment(orderBean: OrderListBean) {
             // The comment screen takes the order id and the first product not yet commented.
             startActivity.launch(
                 Intent(

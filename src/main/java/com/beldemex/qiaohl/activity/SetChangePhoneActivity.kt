@@ -66,8 +66,8 @@ class SetChangePhoneActivity : BaseUIActivity(R.layout.activity_change_phone) {
             ToastUtils.showToast("手机号码无效")
             return
         }
-        val text1 = findViewById<EditText>(R.id.verification).text
-        if(text1 == null || text1.isEmpty()){
+        val captcha = findViewById<EditText>(R.id.verification).text
+        if(captcha == null || captcha.isEmpty()){
             ToastUtils.showToast("请输入验证码")
             return
         }

@@ -77,27 +77,27 @@ class SetMyInfoActivity : BaseUIActivity(R.layout.activity_myinfo) {
 
 
     private fun changenickName() {
-        val pickImageDialog = AlertDialogUtils(this, R.layout.dialog_change_nickname, AlertDialogUtils.LayoutWithStyle.FULL_CUT_60, Gravity.CENTER, "", null)
-        pickImageDialog.show()
-        pickImageDialog.setCanceledOnTouchOutside(true)
-        pickImageDialog.setCancelable(true)
+        val nickNameDialog = AlertDialogUtils(this, R.layout.dialog_change_nickname, AlertDialogUtils.LayoutWithStyle.FULL_CUT_60, Gravity.CENTER, "", null)
+        nickNameDialog.show()
+        nickNameDialog.setCanceledOnTouchOutside(true)
+        nickNameDialog.setCancelable(true)
 
-        val nickName = pickImageDialog.findViewById<EditText>(R.id.tv_nickName)
+        val nickName = nickNameDialog.findViewById<EditText>(R.id.tv_nickName)
         // Prefills with the text currently shown, which is empty until the first getUserInfo
         // returns.
         nickName.setText(findViewById<TextView>(R.id.user_name).text)
 
-        val confirm = pickImageDialog.findViewById<View>(R.id.tv_tips_dialog_confirm)
+        val confirm = nickNameDialog.findViewById<View>(R.id.tv_tips_dialog_confirm)
         confirm.setOnClickListener {
             // An empty entry sends an empty map to useredit, because updateUserHeadPicture drops
             // blank names.
             updateUserHeadPicture(null, nickName.text.toString())
-            pickImageDialog.dismiss()
+            nickNameDialog.dismiss()
         }
 
-        val cancel = pickImageDialog.findViewById<View>(R.id.tv_tips_dialog_cancel)
+        val cancel = nickNameDialog.findViewById<View>(R.id.tv_tips_dialog_cancel)
         cancel.setOnClickListener({
-            pickImageDialog.dismiss()
+            nickNameDialog.dismiss()
         })
     }
 }
